@@ -1,0 +1,8 @@
+package com.selrania.doron.nirvana;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class CardsLoaderTask {
+
+}
