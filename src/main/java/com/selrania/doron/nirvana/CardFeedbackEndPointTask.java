@@ -1,21 +1,13 @@
 package com.selrania.doron.nirvana;
 
-import android.os.AsyncTask;
-
 import com.selrania.doron.nirvana.model.CardFeedbackObj;
 
 /**
- * The constructor ignores its argument and doInBackground returns at once, so executing this task
- * sends nothing.
+ * Posts the player's report on a card: like or dislike and a message.
  */
-public class CardFeedbackEndPointTask extends AsyncTask<Void, Void, Void> {
+public class CardFeedbackEndPointTask extends EndPointTask {
     public CardFeedbackEndPointTask(CardFeedbackObj obj) {
-
-    }
-
-    @Override
-    protected Void doInBackground(Void... voids) {
-        return null;
+        super("api/community/card-feedback/", obj);
     }
 
     /**

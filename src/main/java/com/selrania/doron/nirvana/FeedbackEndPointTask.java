@@ -1,21 +1,13 @@
 package com.selrania.doron.nirvana;
 
-import android.os.AsyncTask;
-
 import com.selrania.doron.nirvana.model.FeedbackEndpointRequest;
 
 /**
- * The request passed to the constructor is not stored, and doInBackground does nothing, so
- * executing this task has no effect.
+ * Posts the player's ratings from the feedback pages.
  */
-public class FeedbackEndPointTask extends AsyncTask<Void, Void, Void> {
+public class FeedbackEndPointTask extends EndPointTask {
     public FeedbackEndPointTask(FeedbackEndpointRequest reqObj) {
-
-    }
-
-    @Override
-    protected Void doInBackground(Void... voids) {
-        return null;
+        super("api/community/feedback/", reqObj);
     }
 
     /**

@@ -38,7 +38,7 @@ public class MetaDataTask extends AsyncTask<Void, Void, Void> {
             StringBuilder sb = new StringBuilder(100000);
             URL url = new URL("https://cards-service.example/api/cards/metadata/");
             long st = System.nanoTime();
-            Logger.a(Logger.eLogType.NETWORK, "reaching "+url);
+            Logger.d(Logger.eLogType.NETWORK, "reaching "+url);
 
             URLConnection c = url.openConnection();
             c.setConnectTimeout(mTimeOutInMs);
@@ -55,16 +55,16 @@ public class MetaDataTask extends AsyncTask<Void, Void, Void> {
             reader.close();
 
             long elapsed = System.nanoTime() - st;
-            Logger.a(Logger.eLogType.NETWORK, "Elapsed (ms): " + (elapsed / 1000000));
-            Logger.a(Logger.eLogType.NETWORK, "Answer:");
-            Logger.a(Logger.eLogType.NETWORK, sb.toString());
+            Logger.d(Logger.eLogType.NETWORK, "Elapsed (ms): " + (elapsed / 1000000));
+            Logger.d(Logger.eLogType.NETWORK, "Answer:");
+            Logger.d(Logger.eLogType.NETWORK, sb.toString());
           JSONObject metaData = new JSONObject(sb.toString());
            // Throws JSONException if "body" or "storyVersion" is absent; the catch below swallows
            // it and storyVersion stays null.
            storyVersion = metaData.getJSONObject("body").getString("storyVersion");
 
         } catch (SocketTimeoutException ste) {
-            Logger.a(Logger.eLogType.NETWORK, "More than " + 10000 + " elapsed.");
+            Logger.d(Logger.eLogType.NETWORK, "More than " + 10000 + " elapsed.");
         }
         catch (Exception ex) {
             ex.printStackTrace();

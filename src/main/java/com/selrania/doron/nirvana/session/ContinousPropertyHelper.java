@@ -29,7 +29,7 @@ public class ContinousPropertyHelper extends BasePrefs  {
     public static ContinousPropertyHelper getInstance() {
         if(instance == null){
             instance = new ContinousPropertyHelper();
-            instance.prefs =  App.getContext().getSharedPreferences("ContinousPropertyHelper", Context.MODE_PRIVATE);
+            instance.prefs =  App.getAppContext().getSharedPreferences("ContinousPropertyHelper", Context.MODE_PRIVATE);
         }
         return instance;
     }
@@ -49,7 +49,7 @@ public class ContinousPropertyHelper extends BasePrefs  {
         else {
 
             try {
-                FileInputStream fis = App.getContext().openFileInput(CONTINOUS_KEY);
+                FileInputStream fis = App.getAppContext().openFileInput(CONTINOUS_KEY);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 propArr = (ArrayList<BasePropertyObj>)ois.readObject();
                 ois.close();
@@ -69,7 +69,7 @@ public class ContinousPropertyHelper extends BasePrefs  {
             propArr = loadContinousProperty();
             propArr.add(id);
 
-            FileOutputStream fos = App.getContext().openFileOutput(CONTINOUS_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(CONTINOUS_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(propArr);
             oos.close();
@@ -88,7 +88,7 @@ public class ContinousPropertyHelper extends BasePrefs  {
             propArr = loadContinousProperty();
             propArr.clear();
 
-            FileOutputStream fos = App.getContext().openFileOutput(CONTINOUS_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(CONTINOUS_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(propArr);
             oos.close();

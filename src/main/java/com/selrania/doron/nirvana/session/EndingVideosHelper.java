@@ -42,7 +42,7 @@ public class EndingVideosHelper extends BasePrefs  {
         else {
 
             try {
-                FileInputStream fis = App.getContext().openFileInput(ENDING_KEY);
+                FileInputStream fis = App.getAppContext().openFileInput(ENDING_KEY);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 cardsIdArr = (HashSet<String>)ois.readObject();
                 ois.close();
@@ -62,7 +62,7 @@ public class EndingVideosHelper extends BasePrefs  {
             // The set ignores duplicate ids, but the file is rewritten on every call.
             cardsIdArr.add(id);
 
-            FileOutputStream fos = App.getContext().openFileOutput(ENDING_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(ENDING_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(cardsIdArr);
             oos.close();

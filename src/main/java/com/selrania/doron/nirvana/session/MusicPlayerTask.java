@@ -3,7 +3,7 @@ package com.selrania.doron.nirvana.session;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.support.annotation.RawRes;
+import androidx.annotation.RawRes;
 
 import java.lang.ref.WeakReference;
 

@@ -50,7 +50,7 @@ public class ShowOnceHelper extends BasePrefs {
         }
 
         try {
-            FileInputStream fis = App.getContext().openFileInput(SHOW_ONCE_CARDS);
+            FileInputStream fis = App.getAppContext().openFileInput(SHOW_ONCE_CARDS);
             ObjectInputStream is = new ObjectInputStream(fis);
             cardsIdArr = (HashSet<String>) is.readObject();
             is.close();
@@ -70,7 +70,7 @@ public class ShowOnceHelper extends BasePrefs {
             cardsIdArr = loadShowOnces();
             cardsIdArr.clear();
 
-            FileOutputStream fos = App.getContext().openFileOutput(SHOW_ONCE_CARDS, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(SHOW_ONCE_CARDS, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(cardsIdArr);
             os.close();
@@ -90,7 +90,7 @@ public class ShowOnceHelper extends BasePrefs {
             cardsIdArr = loadShowOnces();
             cardsIdArr.add(id);
 
-            FileOutputStream fos = App.getContext().openFileOutput(SHOW_ONCE_CARDS, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(SHOW_ONCE_CARDS, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(cardsIdArr);
             os.close();

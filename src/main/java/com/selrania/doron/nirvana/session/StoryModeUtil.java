@@ -67,7 +67,7 @@ public class StoryModeUtil {
 
         boolean res = true;
         try {
-            FileInputStream fis = App.getContext().openFileInput(FIRST_NARATOR_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(FIRST_NARATOR_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (boolean) is.readObject();
             is.close();
@@ -83,7 +83,7 @@ public class StoryModeUtil {
 
         boolean res = true;
         try {
-            FileInputStream fis = App.getContext().openFileInput(SECOND_NARATOR_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(SECOND_NARATOR_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (boolean) is.readObject();
             is.close();
@@ -99,7 +99,7 @@ public class StoryModeUtil {
 
         boolean res = true;
         try {
-            FileInputStream fis = App.getContext().openFileInput(THIRD_NARATOR_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(THIRD_NARATOR_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (boolean) is.readObject();
             is.close();
@@ -115,7 +115,7 @@ public class StoryModeUtil {
 
         boolean res = true;
         try {
-            FileInputStream fis = App.getContext().openFileInput(TUTORIAL_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(TUTORIAL_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (boolean) is.readObject();
             is.close();
@@ -132,7 +132,7 @@ public class StoryModeUtil {
         boolean res = true;
 
         try {
-            FileInputStream fis = App.getContext().openFileInput(END_GAME_STORY_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(END_GAME_STORY_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (boolean) is.readObject();
 
@@ -151,7 +151,7 @@ public class StoryModeUtil {
 
         boolean res = false;
         try {
-            FileInputStream fis = App.getContext().openFileInput(SHOW_ZOMBIE_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(SHOW_ZOMBIE_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (boolean) is.readObject();
             is.close();
@@ -171,7 +171,7 @@ public class StoryModeUtil {
 
         int res = 0;
         try {
-            FileInputStream fis = App.getContext().openFileInput("zombi_start_age");
+            FileInputStream fis = App.getAppContext().openFileInput("zombi_start_age");
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (int) is.readObject();
             is.close();
@@ -191,7 +191,7 @@ public class StoryModeUtil {
         String res = "";
 
         try {
-            FileInputStream fis = App.getContext().openFileInput(FORCED_NEXT_GAME_SESSION_QUEST_KEY);
+            FileInputStream fis = App.getAppContext().openFileInput(FORCED_NEXT_GAME_SESSION_QUEST_KEY);
             ObjectInputStream is = new ObjectInputStream(fis);
             res = (String) is.readObject();
             is.close();
@@ -228,7 +228,7 @@ public class StoryModeUtil {
 
         try {
 
-            FileOutputStream fos = App.getContext().openFileOutput(FORCED_NEXT_GAME_SESSION_QUEST_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(FORCED_NEXT_GAME_SESSION_QUEST_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(res);
             os.close();
@@ -240,7 +240,7 @@ public class StoryModeUtil {
     public void setIsNeedToShowFirstNarator(boolean res) {
 
         try {
-            FileOutputStream fos = App.getContext().openFileOutput(FIRST_NARATOR_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(FIRST_NARATOR_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(res);
             os.close();
@@ -253,7 +253,7 @@ public class StoryModeUtil {
     public void setIsNeedToShowSecondNarator(boolean res) {
 
         try {
-            FileOutputStream fos = App.getContext().openFileOutput(SECOND_NARATOR_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(SECOND_NARATOR_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(res);
             os.close();
@@ -264,7 +264,7 @@ public class StoryModeUtil {
 
     public void setIsNeedToShowThirdNarator(boolean res) {
         try {
-            FileOutputStream fos = App.getContext().openFileOutput(THIRD_NARATOR_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(THIRD_NARATOR_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(res);
             os.close();
@@ -276,7 +276,7 @@ public class StoryModeUtil {
     public void setIsNeedToShowTutorial(boolean res) {
 
         try {
-            FileOutputStream fos = App.getContext().openFileOutput(TUTORIAL_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(TUTORIAL_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(res);
             os.close();
@@ -289,7 +289,7 @@ public class StoryModeUtil {
 
     public void setShowEndOfGameCard(boolean show) {
         try {
-            FileOutputStream fos = App.getContext().openFileOutput(END_GAME_STORY_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(END_GAME_STORY_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(show);
             os.close();
@@ -301,7 +301,7 @@ public class StoryModeUtil {
 
     public void setShowZombiePack(boolean res) {
         try {
-            FileOutputStream fos = App.getContext().openFileOutput(SHOW_ZOMBIE_KEY, Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput(SHOW_ZOMBIE_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(res);
             os.close();
@@ -314,7 +314,7 @@ public class StoryModeUtil {
     public void setZombiStartAge(int age) {
 
         try {
-            FileOutputStream fos = App.getContext().openFileOutput("zombi_start_age", Context.MODE_PRIVATE);
+            FileOutputStream fos = App.getAppContext().openFileOutput("zombi_start_age", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(age);
             os.close();

@@ -39,7 +39,7 @@ public class UserInfoSaver {
 		RatingComplex obj = null;
 		try {
 
-			FileInputStream fileInputStream = App.getContext().openFileInput("rateUser");
+			FileInputStream fileInputStream = App.getAppContext().openFileInput("rateUser");
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			obj = (RatingComplex) objectInputStream.readObject();
 			objectInputStream.close();
@@ -55,7 +55,7 @@ public class UserInfoSaver {
 
 		try {
 			// MODE_PRIVATE replaces the whole file, so each save keeps only the latest rating.
-			FileOutputStream fout = App.getContext().openFileOutput("rateUser", Context.MODE_PRIVATE);
+			FileOutputStream fout = App.getAppContext().openFileOutput("rateUser", Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fout);
 			oos.writeObject(obj);
 

@@ -20,11 +20,11 @@ public class PropImgUtil {
 		if(TextUtils.isEmpty(property) || allPropsOfCard == null || allPropsOfCard.isEmpty()){
 			return result;
 		}
-		if (ParseUtils.hasBrackets(property)) {
+		if (ParseUtils.getInstance().hasBrackets(property)) {
 			// Splits groups like "(a)(b)" at each ")(" boundary, one group at a time.
 			String[] pics = property.split("\\)\\(");
 			for (String string : pics) {
-				String[] tmp = ParseUtils.breakTheBracketsParams(string);
+				String[] tmp = ParseUtils.getInstance().breakTheBracketsParams(string);
 				String cardName = "";
 				// The "&" and "|" groups are treated the same: the last listed prop the card has
 				// wins, and later groups overwrite earlier ones.

@@ -20,7 +20,7 @@ public class SwipeCounterUtil {
     public static SwipeCounterUtil getInstance() {
         if (mInstance == null) {
             mInstance = new SwipeCounterUtil();
-            mInstance.prefs = App.getContext().getSharedPreferences(prefs_counter_key, Context.MODE_PRIVATE);
+            mInstance.prefs = App.getAppContext().getSharedPreferences(prefs_counter_key, Context.MODE_PRIVATE);
         }
         return mInstance;
     }

@@ -79,6 +79,10 @@ public class GameActivityNew extends BaseGameActivity {
      * breath-of-life reward.
      */
     public static boolean isNirvanaRewared = false;
+    /**
+     * Set when the lucky wheel shows the rewarded ad; a completed ad then grants a spin.
+     */
+    public static boolean isLuckyWheelRewarded = false;
 
 
     private View bannerView;
@@ -159,7 +163,11 @@ public class GameActivityNew extends BaseGameActivity {
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             try {
                 if (finishState == UnityAds.FinishState.COMPLETED) {
-                    if (isNirvanaRewared) {
+                    if (isLuckyWheelRewarded) {
+                        // The wheel's ad grants one spin.
+                        LuckyWheelActivity.canSpin = true;
+                        isLuckyWheelRewarded = false;
+                    } else if (isNirvanaRewared) {
 
                         // Resets all four main stats to 50, which is the balanced state the
                         // nirvana reward grants.

@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.selrania.doron.nirvana.App;
-import com.selrania.doron.nirvana.NEW.activities.base.BaseActivityNew;
+import com.selrania.doron.nirvana.NEW.activities.base.BaseGameActivity;
 import com.selrania.doron.nirvana.NEW.prefs.PrefsManager;
 import com.selrania.doron.nirvana.R;
 import com.selrania.doron.nirvana.model.BasePropertyObj;
@@ -47,11 +47,11 @@ TextView titleView;
     private int prizeIndex = 0;
 
     public static void launch() {
-        // App.c() is not an Activity, so FLAG_ACTIVITY_NEW_TASK is required to start an activity
+        // The app context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is required to start an activity
         // from it.
-        Intent i =new Intent(App.c(), LuckyWheelActivity.class);
+        Intent i =new Intent(App.getAppContext(), LuckyWheelActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.c().startActivity(i);
+        App.getAppContext().startActivity(i);
     }
 
     /**
@@ -97,7 +97,7 @@ TextView titleView;
       try{
           adStatusView.setText("video ad will be shown");
 
-          if (BaseActivityNew.o() || canSpin) {
+          if (BaseGameActivity.hasUserBoughtSomething() || canSpin) {
               adStatusView.setVisibility(View.INVISIBLE);
               playAgainView.setText("SPIN");
             // The grant is kept in the static flag, so leaving and returning still allows the
@@ -109,7 +109,7 @@ TextView titleView;
 
               playAgainView.setText("Watch ad to spin");
               adStatusView.setVisibility(View.VISIBLE);
-              if (!GameActivityNew.t.X()) {
+              if (!GameActivityNew.isRewardedAdLoaded()) {
                   returnToGame = true;
                   playAgainView.setText("Close");
                   adStatusView.setText("come back later");
@@ -141,13 +141,11 @@ TextView titleView;
                         // No spin granted, so this only starts the ad path. canSpin is not changed
                         // here; onResume re-evaluates it on return.
                         if (!canSpin){
-                            GameActivityNew.t.c();
-                            GameActivityNew.v = true;
-                            AnalyticMgr.a().a(
-                                    "AD",
-                                    "SHOW",
-                                    "WHEEL",
-                                    1);
+                            GameActivityNew.showAdRewarded();
+                            GameActivityNew.isLuckyWheelRewarded = true;
+                            Bundle params = new Bundle();
+                            params.putString("show", "WHEEL");
+                            AnalyticMgr.getInstnace().trackEvent("AD", params);
                             return;
 
                         } else {
@@ -162,7 +160,7 @@ TextView titleView;
                             // of the time. In the 30% branch, 4 is 1/2, 2 is 1/4, 1 is 1/8.
                             // Overall that is about 5 ≈ 37%, 3 ≈ 18%, 4 = 15%, 0 ≈ 9%, 2 = 7.5%, 1
                             // ≈ 3.75%, and about 9% left to the base pick.
-                            prizeIndex = RandomUtils.a(0, 5);
+                            prizeIndex = RandomUtils.getRandomNumber(0, 5);
                             int rand = new Random().nextInt(100);
 
                             if (new Random().nextBoolean()) {
@@ -199,8 +197,8 @@ TextView titleView;
                             YoYo.YoYoString rubber1  =  YoYo.with(Techniques.RubberBand).repeat(-1).duration(900).playOn(playAgainView);
 
                             YoYo.YoYoString stompAnimate  =  YoYo.with(Techniques.Swing).repeat(-1).duration(1000).playOn(stompView);
-                           bgAnimation.e();
-                            clickAnimation.e();
+                           bgAnimation.playAnimation();
+                            clickAnimation.playAnimation();
                             YoYo.with(Techniques.Tada).repeat(0).duration(1000).playOn(endButtonView);
 
                             YoYo.with(Techniques.Shake).repeat(0).duration(1000).playOn(findViewById(R.id.tvplayagain));
@@ -223,7 +221,7 @@ TextView titleView;
                                 public void onAnimationStart(Animator animator) {
                                     // Runs once per spin, at rotation start, before any prize is
                                     // awarded.
-                                    App.f().p--;
+                                    App.getGameData().availableGameRouletteToken--;
                                 }
 
                                 @Override
@@ -236,11 +234,11 @@ TextView titleView;
                                     stompAnimate.stop();
                                     accuracneg.stop();
                                     rubber1.stop();
-                                    bgAnimation.a();
+                                    bgAnimation.cancelAnimation();
                                     bgAnimation.clearAnimation();
                                     bgAnimation.setProgress(0.6f);
 
-                                    finishAnimation.e();
+                                    finishAnimation.playAnimation();
 
                                     titleView.setText("You Got "+getResultTitle());
                                     descView.setText(getResultMessage());
@@ -249,22 +247,22 @@ TextView titleView;
                                     // and message text.
                                     switch (prizeIndex) {
                                         case 0:
-                                            awardProperty(PropertyFactory.c().f());
+                                            awardProperty(PropertyFactory.getInstance().getPoopProp());
                                             break;
                                         case 1:
-                                            awardProperty(PropertyFactory.c().g());
+                                            awardProperty(PropertyFactory.getInstance().getSmartProp());
                                             break;
                                         case 2:
-                                            awardProperty(PropertyFactory.c().a());
+                                            awardProperty(PropertyFactory.getInstance().getBreathProp());
                                                 break;
                                         case 3:
-                                            awardProperty(PropertyFactory.c().d());
+                                            awardProperty(PropertyFactory.getInstance().getLollypopProp());
                                             break;
                                         case 4:
-                                            awardProperty(PropertyFactory.c().e());
+                                            awardProperty(PropertyFactory.getInstance().getNirvanaProp());
                                             break;
                                         case 5:
-                                            awardProperty(PropertyFactory.c().b());
+                                            awardProperty(PropertyFactory.getInstance().getDuckProp());
                                             break;
                                     }
 
@@ -305,12 +303,12 @@ TextView titleView;
     }
 
     /**
-     * The map is keyed by prop.a, so winning a prize with the same key replaces the stored entry
-     * rather than adding a second one. The whole App.f() state is then saved.
+     * The map is keyed by prop.text, so winning a prize with the same key replaces the stored entry
+     * rather than adding a second one. The whole game state is then saved.
      */
     private void awardProperty(BasePropertyObj prop) {
-        App.f().l.put(prop.a, prop);
-        PrefsManager.a().a(App.f());
+        App.getGameData().playerProps.put(prop.text, prop);
+        PrefsManager.getInstance().saveGameObject(App.getGameData());
     }
 
     private String getResultMessage() {

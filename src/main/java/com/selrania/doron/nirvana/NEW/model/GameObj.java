@@ -151,9 +151,8 @@ public class GameObj extends BaseModel {
     }
 
     /**
-     * Counts hidden states up or down by their sign. The count is read under the property text as
-     * given but written under its lower-case form, so mixed-case texts always start again from 0;
-     * a missing or other sign stores the current count unchanged.
+     * Counts hidden states up or down by their sign, under the property text's lower-case form; a
+     * missing or other sign stores the current count unchanged.
      */
     private void handleHiddenPropery(BasePropertyObj[] arrProps, HashMap<String, Integer> allProperties) {
         if (arrProps == null || arrProps.length == 0) {
@@ -162,8 +161,8 @@ public class GameObj extends BaseModel {
         for (BasePropertyObj property : arrProps) {
             try {
                 int numOfCurrProp = 0;
-                if (allProperties.containsKey(property.text)) {
-                    numOfCurrProp = allProperties.get(property.text);
+                if (allProperties.containsKey(property.text.toLowerCase())) {
+                    numOfCurrProp = allProperties.get(property.text.toLowerCase());
                 }
 
                 if (!TextUtils.isEmpty(property.sign) && !TextUtils.isEmpty(property.sign)) {
