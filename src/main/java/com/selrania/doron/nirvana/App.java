@@ -83,8 +83,11 @@ public class App extends Application implements ShiftSDKInterface {
         gameData = data;
     }
 
+    /**
+     * The game exists once its cards are loaded; with none loaded the splash restarts.
+     */
     public static GameObj getGame() {
-        return GameObj.instance;
+        return gameCards.isEmpty() ? null : GameObj.instance;
     }
 
     public static BaseCardObj getCurrCard() {

@@ -67,17 +67,18 @@ public class AsyncGameCardsLoader extends AsyncTask<Void, Void, Void> {
 
         JSONObject jsonObject = null;
         try {
-            // If loading failed, jsonAll is null and throws NullPointerException. This catch
-            // handles only JSONException, so that exception escapes doInBackground.
+            // If loading failed, jsonAll is null and throws NullPointerException, caught here
+            // like a malformed file.
             JSONObject jsonAll = loadJsonFromAssets("offline_cards_beta.json");
             jsonObject = jsonAll.getJSONObject("body");
-        } catch (JSONException e){
+        } catch (JSONException | NullPointerException e){
             e.printStackTrace();
         }
 
         try {
             // The maps are cleared before parsing. A JSONException partway through leaves the
-            // packs that came before it loaded and the rest missing.
+            // packs that came before it loaded and the rest missing; with no file (jsonObject
+            // null) none is loaded.
             App.getGameCards().clear();
 
             App.getGameCards().put(enumCardType.TUTORIAL, OfflineCardsLoaderTask.getInstance().parseSinlePack(jsonObject.getJSONObject("tutorial").getJSONArray("tutorial"), enumCardType.TUTORIAL));
@@ -122,7 +123,7 @@ public class AsyncGameCardsLoader extends AsyncTask<Void, Void, Void> {
             App.getDeathCards().get(eDeathType.OVER).put(eActionType.SOCIAL, OfflineCardsLoaderTask.getInstance().parseSingleDeathCardsPack(deathJson.getJSONArray("over_social"), enumCardType.DEATH));
             App.getDeathCards().get(eDeathType.OVER).put(eActionType.MONEY, OfflineCardsLoaderTask.getInstance().parseSingleDeathCardsPack(deathJson.getJSONArray("over_money"), enumCardType.DEATH));
 
-        } catch (JSONException e){
+        } catch (JSONException | NullPointerException e){
             e.printStackTrace();
         }
 
