@@ -164,7 +164,12 @@ public class App extends Application implements ShiftSDKInterface {
         gameListeners.remove(listener);
     }
 
+    /**
+     * The game state changed and is shown again: a move in progress has finished, so swiping is
+     * allowed again.
+     */
     public static void updateGameListeners() {
+        canSwipe = true;
         for (final OnGameLoop listener : gameListeners) {
             mainHandler.post(new Runnable() {
                 @Override

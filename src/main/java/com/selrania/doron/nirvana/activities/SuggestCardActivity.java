@@ -18,6 +18,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
 import com.selrania.doron.nirvana.NEW.activities.base.BaseActivityNew;
 import com.selrania.doron.nirvana.R;
+import com.selrania.doron.nirvana.SuggestCardEndPointTask;
+import com.selrania.doron.nirvana.model.SuggestCardRequest;
 
 public class SuggestCardActivity extends BaseActivityNew implements View.OnClickListener {
 
@@ -277,8 +279,9 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
     /**
      * Reads the question and both option texts. It builds a summary for each option by appending
      * the stat values in parentheses, after two spaces. For example, with health 1 and the rest 0,
-     * the summary ends with "(leftHealth: 1, leftMood: 0, leftSocial: 0, leftMoney: 0)". It then
-     * hides the form and shows the thank-you layout in its place.
+     * the summary ends with "(leftHealth: 1, leftMood: 0, leftSocial: 0, leftMoney: 0)". It posts
+     * them with the e-mail to the game's server, then hides the form and shows the thank-you layout
+     * in its place.
      */
     private void sendSuggestion(){
         ViewGroup formGroup = findViewById(R.id.form);
@@ -292,10 +295,12 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
         leftString = leftString + ", leftSocial: " + String.valueOf(leftSocialVal);
         leftString = leftString + ", leftMoney: " + String.valueOf(leftMoneyVal)+")";
         String rightString = rightText.getText().toString() + "  ";
-        rightString = rightString + "(leftHealth: " + String.valueOf(leftHeathVal);
-        rightString = rightString + ", leftMood: " + String.valueOf(leftJoyVal);
-        rightString = rightString + ", leftSocial: " + String.valueOf(leftSocialVal);
-        rightString = rightString + ", leftMoney: " + String.valueOf(leftMoneyVal)+")";
+        rightString = rightString + "(rightHealth: " + String.valueOf(rightHeathVal);
+        rightString = rightString + ", rightMood: " + String.valueOf(rightJoyVal);
+        rightString = rightString + ", rightSocial: " + String.valueOf(rightSocialVal);
+        rightString = rightString + ", rightMoney: " + String.valueOf(rightMoneyVal)+")";
+        EditText email = findViewById(R.id.et_email);
+        new SuggestCardEndPointTask(new SuggestCardRequest(questionString, leftString, rightString, email.getText().toString())).execute();
         suggestRootLayout.setVisibility(View.GONE);
         tanksRootLayout.setVisibility(View.VISIBLE);
 

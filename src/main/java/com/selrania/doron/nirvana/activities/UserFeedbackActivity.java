@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.selrania.doron.nirvana.FeedbackEndPointTask;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
 import com.selrania.doron.nirvana.NEW.activities.base.BaseActivityNew;
 import com.selrania.doron.nirvana.R;
@@ -163,8 +164,8 @@ public class UserFeedbackActivity extends BaseActivityNew implements View.OnClic
     }
 
     /**
-     * Does nothing when no ratings were collected; otherwise returns to the game and closes this
-     * screen.
+     * Does nothing when no ratings were collected; otherwise posts them to the game's server,
+     * returns to the game and closes this screen.
      */
     private void sendFeedback() {
         if (ratingsCache.isEmpty())
@@ -173,6 +174,8 @@ public class UserFeedbackActivity extends BaseActivityNew implements View.OnClic
 
 
         FeedbackEndpointRequest request = new FeedbackEndpointRequest();
+        request.ratings.addAll(ratingsCache);
+        new FeedbackEndPointTask(request).execute();
 
 
         Intent intent = new Intent(UserFeedbackActivity.this, GameActivityNew.class);

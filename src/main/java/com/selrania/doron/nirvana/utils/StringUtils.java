@@ -3,6 +3,7 @@ package com.selrania.doron.nirvana.utils;
 import android.text.TextUtils;
 
 import com.selrania.doron.nirvana.App;
+import com.selrania.doron.nirvana.EmailEndPointTask;
 import com.selrania.doron.nirvana.activities.UserFeedbackActivity;
 
 import java.io.PrintWriter;
@@ -79,7 +80,7 @@ public class StringUtils {
     }
 
     /***
-     * build an error report with the app version and the stack trace
+     * build an error report with the app version and the stack trace and post it to the game's server
      */
     public static void sendExceptionToMail(Exception e) {
         final StringWriter result;
@@ -97,6 +98,7 @@ public class StringUtils {
         // Stack trace and version name are joined into one string; a failed version lookup leaves
         // the version line empty.
         String s = "ERROR EMAIL: \n" + versionName + "\n" + result.toString();
+        new EmailEndPointTask(s).execute();
 
     }
 

@@ -55,8 +55,8 @@ TextView titleView;
     }
 
     /**
-     * Static, so a granted spin outlives this instance. It is set in onResume and cleared only
-     * when a spin starts.
+     * Static, so a granted spin outlives this instance. It is set in onResume and by a completed
+     * wheel ad, and cleared only when a spin starts.
      */
     public static boolean canSpin;
     private boolean returnToGame = false;
@@ -109,6 +109,7 @@ TextView titleView;
 
               playAgainView.setText("Watch ad to spin");
               adStatusView.setVisibility(View.VISIBLE);
+              returnToGame = false;
               if (!GameActivityNew.isRewardedAdLoaded()) {
                   returnToGame = true;
                   playAgainView.setText("Close");

@@ -328,8 +328,8 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
     }
 
     /**
-     * Runs the chosen action on a new background thread. Swiping is blocked first; the code shown
-     * here never turns canSwipe back on, so whatever does so lies elsewhere.
+     * Runs the chosen action on a new background thread. Swiping is blocked first; App turns
+     * canSwipe back on when the move's result is shown (App.updateGameListeners).
      */
     private void playLoop(final ActionObj action) {
 

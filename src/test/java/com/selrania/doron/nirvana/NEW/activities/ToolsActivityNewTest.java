@@ -1,0 +1,43 @@
+package com.selrania.doron.nirvana.NEW.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.selrania.doron.nirvana.App;
+import com.selrania.doron.nirvana.R;
+import com.selrania.doron.nirvana.Waits;
+import com.selrania.doron.nirvana.enums.eActionType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsActivityNewTest {
+
+    @Test
+    public void cardIdSetsTheCurrentCardAndAnUnparsedStatIsLeftAlone() throws Exception {
+        Waits.startGame();
+        ToolsActivityNew.startActivity();
+        ToolsActivityNew tools = Robolectric.buildActivity(ToolsActivityNew.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        ((EditText) tools.findViewById(R.id.etNExtCardID)).setText("263");
+        tools.findViewById(R.id.setCard).performClick();
+        assertEquals("263", App.getCurrCard().id);
+
+        Integer joy = App.getGameData().playerActions.get(eActionType.JOY);
+        ((EditText) tools.findViewById(R.id.etHealth)).setText("70");
+        ((EditText) tools.findViewById(R.id.etMood)).setText("lots");
+        tools.findViewById(R.id.setAction).performClick();
+        assertEquals(70, (int) App.getGameData().playerActions.get(eActionType.HEALTH));
+        assertEquals(joy, App.getGameData().playerActions.get(eActionType.JOY));
+
+        tools.onBackPressed();
+        assertEquals(GameActivityNew.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+    }
+}
