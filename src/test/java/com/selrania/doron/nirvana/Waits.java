@@ -21,13 +21,16 @@ public final class Waits {
 
     /**
      * Statics outlive a test in Robolectric: drop those a new process would not have (the prefs
-     * handle of an earlier test's application, the page last shown).
+     * handle of an earlier test's application, the page last shown, the store's first query).
      */
     public static void newProcess() throws Exception {
         java.lang.reflect.Field prefs = com.selrania.doron.nirvana.NEW.prefs.PrefsManager.class.getDeclaredField("mInstance");
         prefs.setAccessible(true);
         prefs.set(null, null);
         GameActivityNew.currentPageVisible = GameActivityNew.pageType.MENU;
+        java.lang.reflect.Field isRefresh = com.selrania.doron.nirvana.NEW.activities.base.BaseGameActivity.class.getDeclaredField("isRefresh");
+        isRefresh.setAccessible(true);
+        isRefresh.set(null, false);
     }
 
     /**
@@ -67,14 +70,4 @@ public final class Waits {
         touchArea.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 500 + dx, 500, 0));
     }
 
-    /**
-     * Makes the next store inventory query ask for the products' details, as the first query of a
-     * process does: the first query of this JVM may have been made by a test that ended before its
-     * answer arrived, and later queries ask for purchases only.
-     */
-    public static void storeAsksForDetailsAgain() throws Exception {
-        java.lang.reflect.Field isRefresh = com.selrania.doron.nirvana.NEW.activities.base.BaseGameActivity.class.getDeclaredField("isRefresh");
-        isRefresh.setAccessible(true);
-        isRefresh.set(null, false);
-    }
 }

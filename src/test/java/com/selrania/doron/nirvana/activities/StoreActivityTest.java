@@ -41,7 +41,6 @@ public class StoreActivityTest {
 
     private static StoreActivity openStore() throws Exception {
         StoreBillingService.consume("get_everything");
-        Waits.storeAsksForDetailsAgain();
         GameActivityNew game = Waits.startGame();
         BaseGameActivity.storeProducts.get("get_everything").purchase = null;
         StoreActivity.startActivity(game);

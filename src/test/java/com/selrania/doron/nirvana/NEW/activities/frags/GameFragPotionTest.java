@@ -43,10 +43,7 @@ public class GameFragPotionTest {
             ShiftConfig.Companion.setDevelopment(true);
             ShiftConfig.Companion.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             StoreBillingService.consume("nirvana_potion");
-            Waits.storeAsksForDetailsAgain();
-            GameActivityNew game = Waits.startGame();
-            game.findViewById(R.id.rl_start_game).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            GameActivityNew game = GameFragTest.openGameScreen();
             GameFrag frag = (GameFrag) game.getSupportFragmentManager().findFragmentById(R.id.fl_frag_container);
 
             // Health ran out: the game turns to its "Oh no..." card and offers the potion.
