@@ -20,9 +20,16 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AsyncGameCardsLoaderTest {
 
+    /**
+     * Loads the cards and achievements from the assets, as the splash does.
+     */
+    public static void loadCards() {
+        new AsyncGameCardsLoader(null).doInBackground();
+    }
+
     @Test
     public void packsDeathPacksAndAchievementsLoadUnderTheirTypes() {
-        new AsyncGameCardsLoader(null).doInBackground();
+        loadCards();
 
         assertEquals(enumCardType.TUTORIAL, App.getGameCardByID(24).type);
         // the three narrator arrays are merged into the creator's pack

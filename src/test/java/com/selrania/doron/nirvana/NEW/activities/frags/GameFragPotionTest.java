@@ -11,7 +11,6 @@ import com.selnenix.shiftsdk.config.ShiftConfig;
 import com.selrania.doron.nirvana.App;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
 import com.selrania.doron.nirvana.R;
-import com.selrania.doron.nirvana.Waits;
 import com.selrania.doron.nirvana.enums.eActionType;
 import com.selrania.doron.nirvana.utils.DeathCardMng;
 import com.sun.net.httpserver.HttpServer;
