@@ -44,14 +44,13 @@ public class AchivmentsManager {
             }
         }
         if (currentShowingQuests.size() < 3) {
-            // This pass walks the full list again without skipping entries already added, so an
-            // achievement from the first pass can appear twice.
+            // This pass walks the full list again, skipping entries already added.
             for (AchievementObj ach : achivments) {
                 try {
                     if (currentShowingQuests.size() >= 3 || App.getGameData() == null) {
                         break;
                     }
-                    if (!App.getGameData().playerCompleteAchivments.containsKey(ach.ID)) {
+                    if (!App.getGameData().playerCompleteAchivments.containsKey(ach.ID) && !currentShowingQuests.contains(ach)) {
                             boolean addIt = true;
                             try {
                                 // A null or empty dailyList excludes nothing here.
