@@ -30,7 +30,7 @@ public final class GameServer {
             }
             String path = exchange.getRequestURI().getPath();
             synchronized (received) {
-                received.add(new String[]{path, body});
+                received.add(new String[]{path, body, exchange.getRequestURI().toString()});
             }
             System.out.println(exchange.getRequestMethod() + " " + path + " " + body);
             exchange.sendResponseHeaders(200, -1);
@@ -55,6 +55,17 @@ public final class GameServer {
             }
         }
         return bodies;
+    }
+
+    /** Every request's URI with its query, oldest first. */
+    public List<String> requests() {
+        List<String> uris = new ArrayList<>();
+        synchronized (received) {
+            for (String[] r : received) {
+                uris.add(r[2]);
+            }
+        }
+        return uris;
     }
 
     public void stop() {

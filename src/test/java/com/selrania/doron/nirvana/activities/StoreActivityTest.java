@@ -11,33 +11,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selnenix.shiftsdk.config.ShiftConfig;
 import com.selrania.doron.nirvana.App;
+import com.selrania.doron.nirvana.LocalServer;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
 import com.selrania.doron.nirvana.NEW.activities.base.BaseGameActivity;
 import com.selrania.doron.nirvana.R;
 import com.selrania.doron.nirvana.Waits;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import billing.StoreBillingService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class StoreActivityTest {
+
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     private static StoreActivity openStore() throws Exception {
         StoreBillingService.consume("get_everything");
@@ -72,38 +72,23 @@ public class StoreActivityTest {
 
     @Test
     public void buyingEverythingGrantsItOnlyOncePaidAndReportsThePurchase() throws Exception {
-        LinkedBlockingQueue<String> reports = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            reports.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            ShiftConfig.Companion.setDevelopment(true);
-            ShiftConfig.Companion.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            StoreActivity store = openStore();
-            TextView buyAll = store.findViewById(R.id.tv_buyall);
+        StoreActivity store = openStore();
+        TextView buyAll = store.findViewById(R.id.tv_buyall);
 
-            // Unpaid: the flow ends cancelled, the row still offers the product, the next life
-            // gets nothing.
-            buyAll.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            App.getGame().init(store);
-            assertEquals("BUY ALL FOR $4.99", ((TextView) store.findViewById(R.id.tv_buyall)).getText().toString());
-            assertFalse(App.getGameData().playerProps.containsKey("breathOfLife"));
+        // Unpaid: the flow ends cancelled, the row still offers the product, the next life
+        // gets nothing.
+        buyAll.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        App.getGame().init(store);
+        assertEquals("BUY ALL FOR $4.99", ((TextView) store.findViewById(R.id.tv_buyall)).getText().toString());
+        assertFalse(App.getGameData().playerProps.containsKey("breathOfLife"));
 
-            StoreBillingService.grantForTest("get_everything");
-            buyAll.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            App.getGame().init(store);
-            assertEquals("Purchased", ((TextView) store.findViewById(R.id.tv_buyall)).getText().toString());
-            assertTrue(App.getGameData().playerProps.containsKey("breathOfLife"));
-            String report = reports.poll(10, TimeUnit.SECONDS);
-            assertTrue(report, report.contains("event_name=purchase_"));
-        } finally {
-            server.stop(0);
-        }
+        StoreBillingService.grantForTest("get_everything");
+        buyAll.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        App.getGame().init(store);
+        assertEquals("Purchased", ((TextView) store.findViewById(R.id.tv_buyall)).getText().toString());
+        assertTrue(App.getGameData().playerProps.containsKey("breathOfLife"));
+        server.awaitRequest("event_name=purchase_");
     }
 }

@@ -4,40 +4,25 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import com.selrania.doron.nirvana.EndPointTask;
+import com.selrania.doron.nirvana.LocalServer;
 import com.selrania.doron.nirvana.R;
 import com.selrania.doron.nirvana.Waits;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestCardActivityTest {
 
     private static final String PATH = "/api/community/card-suggestion/";
-    private GameServer server;
-    private String baseUrl;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer(0);
-        baseUrl = EndPointTask.baseUrl;
-        EndPointTask.baseUrl = server.url();
-    }
-
-    @After
-    public void stopServer() {
-        EndPointTask.baseUrl = baseUrl;
-        server.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void sendPostsTheFormWithEachSidesOwnStats() throws Exception {
@@ -56,8 +41,7 @@ public class SuggestCardActivityTest {
 
         activity.findViewById(R.id.btn_send_suggestion).performClick();
 
-        Waits.until(() -> server.bodies(PATH).size() == 1);
-        JSONObject sent = new JSONObject(server.bodies(PATH).get(0));
+        JSONObject sent = new JSONObject(server.awaitBody(PATH));
         assertEquals("Adopt a cat?", sent.getString("question"));
         assertEquals("No  (leftHealth: 0, leftMood: 0, leftSocial: 0, leftMoney: 1)", sent.getString("leftAnswer"));
         assertEquals("Yes  (rightHealth: 0, rightMood: -1, rightSocial: 0, rightMoney: 0)", sent.getString("rightAnswer"));

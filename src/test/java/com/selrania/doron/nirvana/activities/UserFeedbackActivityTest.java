@@ -9,14 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.selrania.doron.nirvana.EndPointTask;
+import com.selrania.doron.nirvana.LocalServer;
 import com.selrania.doron.nirvana.R;
 import com.selrania.doron.nirvana.Waits;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedbackActivityTest {
 
     private static final String PATH = "/api/community/feedback/";
-    private GameServer server;
-    private String baseUrl;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer(0);
-        baseUrl = EndPointTask.baseUrl;
-        EndPointTask.baseUrl = server.url();
-    }
-
-    @After
-    public void stopServer() {
-        EndPointTask.baseUrl = baseUrl;
-        server.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void sendPostsEveryPagesRatingAndNothingWithoutRatings() throws Exception {
@@ -64,8 +49,7 @@ public class UserFeedbackActivityTest {
             activity.findViewById(R.id.btn_Send).performClick();
         }
 
-        Waits.until(() -> server.bodies(PATH).size() == 1);
-        JSONArray ratings = new JSONObject(server.bodies(PATH).get(0)).getJSONArray("ratings");
+        JSONArray ratings = new JSONObject(server.awaitBody(PATH)).getJSONArray("ratings");
         assertEquals(4, ratings.length());
         for (int page = 0; page < 4; page++) {
             assertEquals(page + 1, ratings.getJSONObject(page).getInt("rating"));

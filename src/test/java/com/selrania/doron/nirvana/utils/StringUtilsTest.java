@@ -2,41 +2,36 @@ package com.selrania.doron.nirvana.utils;
 
 import static org.junit.Assert.assertTrue;
 
-import com.selrania.doron.nirvana.EndPointTask;
+import com.selrania.doron.nirvana.LocalServer;
 import com.selrania.doron.nirvana.Waits;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
 
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     @Test
     public void sendExceptionToMailPostsTheStackTrace() throws Exception {
-        GameServer server = new GameServer(0);
-        String baseUrl = EndPointTask.baseUrl;
-        EndPointTask.baseUrl = server.url();
-        try {
-            StringUtils.sendExceptionToMail(new IllegalStateException("report me"));
+        StringUtils.sendExceptionToMail(new IllegalStateException("report me"));
 
-            String path = "/api/community/error-report/";
-            Waits.until(() -> server.bodies(path).toString().contains("report me"));
-            String message = "";
-            for (String body : server.bodies(path)) {
-                if (body.contains("report me")) {
-                    message = new JSONObject(body).getString("message");
-                }
+        String path = "/api/community/error-report/";
+        Waits.until(() -> server.bodies(path).toString().contains("report me"));
+        String message = "";
+        for (String body : server.bodies(path)) {
+            if (body.contains("report me")) {
+                message = new JSONObject(body).getString("message");
             }
-            assertTrue(message, message.startsWith("ERROR EMAIL: \n"));
-            assertTrue(message, message.contains("java.lang.IllegalStateException: report me\n\tat "
-                    + StringUtilsTest.class.getName()));
-        } finally {
-            EndPointTask.baseUrl = baseUrl;
-            server.stop();
         }
+        assertTrue(message, message.startsWith("ERROR EMAIL: \n"));
+        assertTrue(message, message.contains("java.lang.IllegalStateException: report me\n\tat "
+                + StringUtilsTest.class.getName()));
     }
 }
