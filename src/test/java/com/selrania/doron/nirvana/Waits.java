@@ -21,13 +21,15 @@ public final class Waits {
 
     /**
      * Statics outlive a test in Robolectric: drop those a new process would not have (the prefs
-     * handle of an earlier test's application, the page last shown, the store's first query).
+     * handle of an earlier test's application, the page last shown, the views listening to the
+     * game, the store's first query).
      */
     public static void newProcess() throws Exception {
         java.lang.reflect.Field prefs = com.selrania.doron.nirvana.NEW.prefs.PrefsManager.class.getDeclaredField("mInstance");
         prefs.setAccessible(true);
         prefs.set(null, null);
         GameActivityNew.currentPageVisible = GameActivityNew.pageType.MENU;
+        App.cleanGameUpdateListeners();
         java.lang.reflect.Field isRefresh = com.selrania.doron.nirvana.NEW.activities.base.BaseGameActivity.class.getDeclaredField("isRefresh");
         isRefresh.setAccessible(true);
         isRefresh.set(null, false);
