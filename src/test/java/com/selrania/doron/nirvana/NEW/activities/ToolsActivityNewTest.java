@@ -1,13 +1,16 @@
 package com.selrania.doron.nirvana.NEW.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.selrania.doron.nirvana.App;
 import com.selrania.doron.nirvana.R;
-import com.selrania.doron.nirvana.Waits;
+import com.selrania.doron.nirvana.NEW.activities.frags.GameFragTest;
 import com.selrania.doron.nirvana.enums.eActionType;
 
 import org.junit.Test;
@@ -20,11 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 public class ToolsActivityNewTest {
 
     @Test
-    public void cardIdSetsTheCurrentCardAndAnUnparsedStatIsLeftAlone() throws Exception {
-        Waits.startGame();
-        ToolsActivityNew.startActivity();
-        ToolsActivityNew tools = Robolectric.buildActivity(ToolsActivityNew.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    public void toolsButtonOpensTheToolsWhereACardIdSetsTheCurrentCardAndAnUnparsedStatIsLeftAlone() throws Exception {
+        View button = GameFragTest.openGameScreen().findViewById(R.id.btn_tools);
+        assertTrue(button.isShown());
+        button.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ToolsActivityNew.class.getName(), opened.getComponent().getClassName());
+        ToolsActivityNew tools = Robolectric.buildActivity(ToolsActivityNew.class, opened).setup().get();
 
         ((EditText) tools.findViewById(R.id.etNExtCardID)).setText("263");
         tools.findViewById(R.id.setCard).performClick();

@@ -36,6 +36,7 @@ import com.selrania.doron.nirvana.CardFeedbackEndPointTask;
 import com.selrania.doron.nirvana.Constants;
 import com.selrania.doron.nirvana.EventInput;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
+import com.selrania.doron.nirvana.NEW.activities.ToolsActivityNew;
 import com.selrania.doron.nirvana.NEW.activities.base.BaseGameActivity;
 import com.selrania.doron.nirvana.NEW.custom.BaseCustomView;
 import com.selrania.doron.nirvana.NEW.custom.BottomAchivmentsView;
@@ -828,6 +829,14 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
         }
 
         try {
+            try {
+                if (tools.getId() == (v.getId())) {
+                    ToolsActivityNew.startActivity();
+                }
+            } catch (Exception e) {
+                StringUtils.sendExceptionToMail(e);
+            }
+
             try {
                 if (ivStore.getId() == (v.getId())) {
 
