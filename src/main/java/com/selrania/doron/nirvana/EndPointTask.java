@@ -55,7 +55,7 @@ public class EndPointTask extends AsyncTask<Void, Void, Void> {
                 //create the HTTP Text
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
                 // writeBytes keeps only the low byte of each char, so non-ASCII text in the
-                // suggestion is not sent as UTF-8.
+                // request is not sent as UTF-8.
                 wr.writeBytes(json);
                 wr.flush();
                 wr.close();
