@@ -15,46 +15,53 @@ class ShiftSDK {
     companion object {
 
         fun customReport(eventName: String, value: String) {
-            // An empty argument reports an error but does not return, so the report is still sent
-            // below.
-            if (eventName == "" || value == "")
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("customReport: eventName and value cannot be empty !"))
+            // An empty argument reports an error and sends nothing.
+            if (eventName == "" || value == "") {
+                ShiftConfig.delegate?.onSdkInitError(Error("customReport: eventName and value cannot be empty !"))
+                return
+            }
             // Send failures are routed to the delegate rather than thrown; if start never ran,
-            // delegate is null and the cast itself throws outside this try.
+            // there is no delegate and nothing is reported to it.
             try {
                 ShiftAttributionService.customReport(eventName  = eventName, value = value)
             } catch (e: Exception) {
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("Couldnt Send Reports."))
+                ShiftConfig.delegate?.onSdkInitError(Error("Couldnt Send Reports."))
             }
         }
 
         fun reportBannerView(placementId: String) {
-            if (placementId == "")
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("reportBannerView: placementId cannot be empty !"))
+            if (placementId == "") {
+                ShiftConfig.delegate?.onSdkInitError(Error("reportBannerView: placementId cannot be empty !"))
+                return
+            }
             try {
                 ShiftAttributionService.reportBannerView(placementId =  placementId)
             } catch (e: Exception) {
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("Couldnt Send Reports."))
+                ShiftConfig.delegate?.onSdkInitError(Error("Couldnt Send Reports."))
             }
         }
         fun reportPurchase(sku: String, price: String) {
             // Only sku is checked; an empty price passes through unreported.
-            if (sku == "")
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("reportPurchase: sku cannot be empty !"))
+            if (sku == "") {
+                ShiftConfig.delegate?.onSdkInitError(Error("reportPurchase: sku cannot be empty !"))
+                return
+            }
             try {
                 ShiftAttributionService.reportPurchase(sku = sku, price = price)
             } catch (e: Exception) {
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("Couldnt Send Reports."))
+                ShiftConfig.delegate?.onSdkInitError(Error("Couldnt Send Reports."))
             }
         }
 
         fun reportRewardVideoView(placementId: String) {
-            if (placementId == "")
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("reportRewardVideoView: placementId cannot be empty !"))
+            if (placementId == "") {
+                ShiftConfig.delegate?.onSdkInitError(Error("reportRewardVideoView: placementId cannot be empty !"))
+                return
+            }
             try {
                 ShiftAttributionService.reportRewardVideoView(placementId =  placementId)
             } catch (e: Exception) {
-                (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("Couldnt Send Reports."))
+                ShiftConfig.delegate?.onSdkInitError(Error("Couldnt Send Reports."))
             }
         }
 

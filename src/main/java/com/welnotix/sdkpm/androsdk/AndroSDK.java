@@ -75,7 +75,7 @@ public class AndroSDK {
 
     private void sendInstallEvent(final String packageName, final String gaid, final SharedPreferences prefs) {
         try {
-            String url = "http://tracker.example/pbhandler/?codadv=224&sdkserach=1&codandroidid={GAID}&event_name=install&event_value=1&placement_id=1&app={PACKAGENAME}";
+            String url = "https://tracker.example/pbhandler/?codadv=224&sdkserach=1&codandroidid={GAID}&event_name=install&event_value=1&placement_id=1&app={PACKAGENAME}";
             // Values are inserted without URL encoding. A null gaid throws in replace and is
             // swallowed, so no event is sent.
             final String url_temp = url.replace("{PACKAGENAME}", packageName).replace("{GAID}", gaid);
