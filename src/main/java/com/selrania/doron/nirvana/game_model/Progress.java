@@ -22,7 +22,8 @@ import java.util.Random;
  */
 public class Progress extends BaseModel {
 
-    // Accumulated ticks of timed actions, each tick advances it by 3
+    // Unused: each timed gain counts its own ticks (giveActionForTimeRunn). Kept so that saved
+    // games still read back.
     int elapsedTime;
     /**
      * Base tick for every timer: 3000 ms. A property granted for Time ticks lasts delayMillis *
@@ -57,8 +58,7 @@ public class Progress extends BaseModel {
     }
 
     /**
-     * Adds multiplyBy to the action once per tick until elapsedTime reaches limit. elapsedTime is
-     * never reset and is shared by every such call.
+     * Adds multiplyBy to the action once per tick until this call's elapsed time reaches limit.
      */
     private void GiveActionForLimitTime(eCardActionType action, int limit, int multiplyBy){
         if (GiveActionForLimitTimeDelayHandler == null) GiveActionForLimitTimeDelayHandler = new Handler();
@@ -134,48 +134,38 @@ public class Progress extends BaseModel {
             // "h+10".
             String propArr[] = ParseUtils.breakTheBracketsParams(effect.action);
 
-            for (String prop : propArr) {
+            for (int i = 0; i < propArr.length; i++) {
+                String prop = propArr[i];
 
                 if (prop.contains("~")){
 
                     eCardActionType action = eCardActionType.fromString(String.valueOf(prop.charAt(0)));
                     // For "h5~30", the value is 5 and the limit is 30, so health gains 5 per tick
-                    // while elapsedTime stays below 30.
+                    // while this effect's elapsed time stays below 30.
                     int value = Integer.parseInt(String.valueOf(prop.split("~")[0].substring(1, prop.split("~")[0].length())));
                     int limit = Integer.parseInt(String.valueOf(prop.split("~")[1]));
 
                     GiveActionForLimitTime(action, limit, value);
-                    // A "~" entry ends processing, so later entries in the same effect are never
-                    // applied. The same is true of "#" entries.
-                    return;
+                    continue;
                 }
 
                 if (prop.contains("#")){
 
                     int value;
                     try {
-                         // This reads propArr[1] first, then propArr[0], then propArr[1] without
-                         // its first character. A failure in the last fallback reaches the outer
-                         // catch and nothing is applied.
-                         value = Integer.parseInt(String.valueOf(propArr[1].split("#")[1]));
+                         // "h#5" holds the stat and the value itself.
+                         value = Integer.parseInt(String.valueOf(prop.split("#")[1]));
                     } catch (Exception e){
-                        try {
-                            value = Integer.parseInt(String.valueOf(propArr[0].split("#")[1]));
-                        } catch (Exception e2){
-                            value = Integer.parseInt(String.valueOf(propArr[1].substring(1, propArr[1].length())));
-                        }
+                        // A bare "#" takes both from the next entry, as in "#,h5", and uses it up.
+                        prop = propArr[++i];
+                        value = Integer.parseInt(String.valueOf(prop.substring(1, prop.length())));
                     }
-                    eCardActionType action;
-                    try {
-                        action = eCardActionType.fromString(String.valueOf(propArr[1].charAt(0)));
-                    } catch (Exception e){
-                        action = eCardActionType.fromString(String.valueOf(propArr[0].charAt(0)));
-                    }
+                    eCardActionType action = eCardActionType.fromString(String.valueOf(prop.charAt(0)));
 
                     // Replaces, rather than adds to, the per-tick delta that initRunnable applies
                     // every 3 seconds.
                     timedActionList.put(action, value);
-                    return;
+                    continue;
                 }
 
                 char letter = prop.charAt(0);
@@ -270,6 +260,8 @@ public class Progress extends BaseModel {
         eCardActionType action;
         int limit;
         int value;
+        // Ticks of this call alone, each tick advances it by 3
+        int elapsedTime;
 
         giveActionForTimeRunn(Progress obj, eCardActionType action, int limit, int multiplyBy) {
             this.progressRef = new WeakReference<Progress>(obj);
@@ -284,10 +276,9 @@ public class Progress extends BaseModel {
                 int val = progressRef.get().userActions.get(action);
                 int totalVal =  val + value;
                 progressRef.get().userActions.put(action, totalVal);
-                progressRef.get().elapsedTime += 3;
+                elapsedTime += 3;
 
-                // A stale elapsedTime from an earlier call can make this first tick the last one.
-                if (progressRef.get().elapsedTime < limit) GiveActionForLimitTimeDelayHandler.postDelayed(this, progressRef.get().delayMillis);
+                if (elapsedTime < limit) GiveActionForLimitTimeDelayHandler.postDelayed(this, progressRef.get().delayMillis);
             }
         }
     }

@@ -332,10 +332,10 @@ public class GameObj extends BaseModel {
                 }
             }
             String[] arrActions = ParseUtils.getInstance().breakTheBracketsParams(step.action);
-            for (String action : arrActions) {
+            for (int i = 0; i < arrActions.length; i++) {
+                String action = arrActions[i];
                 // A "~" action is stored as a TimedAction instead of applied now: "j5~10" gives
-                // type from 'j', 5 turns or time units, value 10. The return ends the whole step,
-                // so actions after it in the same step are skipped.
+                // type from 'j', 5 turns or time units, value 10.
                 if (action.contains("~")) {
                     char oper = action.charAt(0);
                     int numOfTurnsOrTime = 0;
@@ -343,31 +343,23 @@ public class GameObj extends BaseModel {
                     int actionVauleOfTime = Integer.parseInt(String.valueOf(action.split("~")[1]));
                     TimedAction timedTheAction = new TimedAction(true, eActionType.fromString(String.valueOf(oper)), numOfTurnsOrTime, actionVauleOfTime);
                     App.getGameData().actionByTimeOrTurn.add(timedTheAction);
-                    return;
+                    continue;
                 }
-                // A "#" action reads its value and type from arrActions[1] first, then
-                // arrActions[0], not from the current element; the fallbacks cover steps with one
-                // or two entries. Like the "~" case, it returns after queuing one TimedAction.
+                // A "#" action takes its type and value from itself, as in "j#5", or, when it is a
+                // bare "#", from the next element, as in "#,j5", which it then uses up.
                 if (action.contains("#")) {
                     int value = 0;
                     eActionType timedAction = null;
                     try {
-                        value = Integer.parseInt(String.valueOf(arrActions[1].split("#")[1]));
+                        value = Integer.parseInt(String.valueOf(action.split("#")[1]));
                     } catch (Exception e) {
-                        try {
-                            value = Integer.parseInt(String.valueOf(arrActions[0].split("#")[1]));
-                        } catch (Exception e1) {
-                            value = Integer.parseInt(String.valueOf(arrActions[1].substring(1, arrActions[1].length())));
-                        }
+                        action = arrActions[++i];
+                        value = Integer.parseInt(String.valueOf(action.substring(1, action.length())));
                     }
-                    try {
-                        timedAction = eActionType.fromString(String.valueOf(arrActions[1].charAt(0)));
-                    } catch (Exception e) {
-                        timedAction = eActionType.fromString(String.valueOf(arrActions[0].charAt(0)));
-                    }
+                    timedAction = eActionType.fromString(String.valueOf(action.charAt(0)));
                     TimedAction timedTheAction = new TimedAction(false, timedAction, value, 0);
                     App.getGameData().actionByTimeOrTurn.add(timedTheAction);
-                    return;
+                    continue;
                 }
                 char actionType = action.charAt(0);
                 char operation = action.charAt(1);

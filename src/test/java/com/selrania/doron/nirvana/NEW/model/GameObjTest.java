@@ -78,6 +78,15 @@ public class GameObjTest {
         assertEquals(eActionType.JOY, timed.type);
         assertEquals(5, timed.actionTime);
         assertEquals(10, timed.actionAmount);
+
+        // a timed entry takes its own stat, and the entries after it still apply
+        GameObj.getInstance().playMove(action("", "",
+                new EffectObj(props(), "(j#2,h+05)"),
+                new EffectObj(props(), "(s3~04,m+05)")));
+        assertEquals(eActionType.JOY, data.actionByTimeOrTurn.get(1).type);
+        assertEquals(eActionType.SOCIAL, data.actionByTimeOrTurn.get(2).type);
+        assertEquals(60, (int) data.playerActions.get(eActionType.HEALTH));
+        assertEquals(55, (int) data.playerActions.get(eActionType.MONEY));
     }
 
     @Test
