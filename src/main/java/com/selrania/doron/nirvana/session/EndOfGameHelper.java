@@ -196,10 +196,11 @@ public class EndOfGameHelper {
 
             // Only the "carpetstore" hidden state sends 622, 623 and 678 to 624, which then goes
             // through the soul check below.
-            if (App.getGameData().playerHiddenStates.containsKey("carpetstore") && (
+            boolean toCarpetStoreEnd = App.getGameData().playerHiddenStates.containsKey("carpetstore") && (
                     ((Integer.parseInt(endOfGameCard.id) >= 622
                             && Integer.parseInt(endOfGameCard.id) <= 623) ||
-                            (Integer.parseInt(endOfGameCard.id) == 678)))) {
+                            (Integer.parseInt(endOfGameCard.id) == 678)));
+            if (toCarpetStoreEnd) {
                 nextCard = App.getGameCardByID(624);
             }
 
@@ -219,14 +220,14 @@ public class EndOfGameHelper {
             }
 
             // This is the last branch before the final cards: with a lost soul the sequence
-            // continues at 631, otherwise at 625.
-            if ((Integer.parseInt(endOfGameCard.id) == 678)
+            // continues at 631, otherwise at 625. A card sent to 624 above stays there.
+            if (!toCarpetStoreEnd && ((Integer.parseInt(endOfGameCard.id) == 678)
                     || (Integer.parseInt(endOfGameCard.id) == 624)
                     || (Integer.parseInt(endOfGameCard.id) <= 623
                     && Integer.parseInt(endOfGameCard.id) >= 622
                     || (Integer.parseInt(endOfGameCard.id) >= 614
                     && Integer.parseInt(endOfGameCard.id) <= 615)
-                    || (Integer.parseInt(endOfGameCard.id) == 675))) {
+                    || (Integer.parseInt(endOfGameCard.id) == 675)))) {
                 if (hasLostSoul) {
                     nextCard = App.getGameCardByID(631);
                 } else {

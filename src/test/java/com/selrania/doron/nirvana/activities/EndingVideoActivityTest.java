@@ -84,6 +84,11 @@ public class EndingVideoActivityTest {
         assertEquals("Your lives lasted 75 years on average. 10 bodies lie behind you.", App.getGameCardByID(598).cardTitle);
         assertEquals("You took 6 lives. Quite a few.", App.getGameCardByID(672).cardTitle);
 
+        // the carpet store's last card comes before the Creator
+        data.playerHiddenStates.put("carpetstore", 1);
+        App.setCurrCard(App.getGameCardByID(622));
+        assertEquals("622 624 625", choose(game, -300, -300, -300));
+
         // calling the lost soul on the last card of the history leads to the other two endings
         App.setCurrCard(App.getGameCardByID(615));
         assertEquals("615 631 635", choose(game, 300, -300, -300));
