@@ -28,6 +28,11 @@ public class MetaDataTask extends AsyncTask<Void, Void, Void> {
     private Context context;
     private String storyVersion;
 
+    public MetaDataTask(Context context, onMetadataRecived listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
     @Override
     protected Void doInBackground(Void... voids) {
         try {
@@ -76,8 +81,8 @@ public class MetaDataTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         try {
-            // This runs on the main thread. A null listener throws, and the catch below swallows
-            // it. Both references are cleared only after delivery succeeds.
+            // This runs on the main thread. Both references are cleared only after delivery
+            // succeeds.
             listener.onStoryVersionReceived(storyVersion);
             this.listener = null;
             this.context = null;

@@ -136,8 +136,11 @@ public class Game extends BaseModel {
         while (iterator.hasNext()) {
             eCardsKeyType key = iterator.next();
 
+            if (!progress.sessionViewedCards.containsKey(key)) {
+                progress.sessionViewedCards.put(key, new HashSet<String>());
+            }
             for (String id : viewedCards.get(key)) {
-                ShowOnceHelper.getInstance().saveShowOnceArr(id);
+                progress.sessionViewedCards.get(key).add(id);
             }
         }
     }

@@ -41,12 +41,9 @@ public class EndingVideosHelper extends BasePrefs  {
 
         else {
 
-            try {
-                FileInputStream fis = App.getAppContext().openFileInput(ENDING_KEY);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = App.getAppContext().openFileInput(ENDING_KEY);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 cardsIdArr = (HashSet<String>)ois.readObject();
-                ois.close();
-                fis.close();
             } catch (Exception e) {
             }
 

@@ -177,8 +177,8 @@ public class HiddenStateHelper extends BasePrefs {
     }
 
     /**
-     * Clears both maps on disk and in memory. Afterwards deathsCounts has no direction entries
-     * until the singleton is recreated, so saveMostDeathsCounts() will fail its lookup.
+     * Clears the hidden states and sets every death count back to 0, on disk and in memory. The
+     * direction maps stay, so the counts can still be read and incremented.
      */
     public void reset() {
         try {
@@ -201,7 +201,11 @@ public class HiddenStateHelper extends BasePrefs {
         try {
 
             this.deathsCounts = loadMostDeathCounts();
-            this.deathsCounts.clear();
+            for (HashMap<eCardActionType, Integer> counts : this.deathsCounts.values()) {
+                for (eCardActionType type : counts.keySet()) {
+                    counts.put(type, 0);
+                }
+            }
 
             FileOutputStream fos = App.getContext().openFileOutput(MOST_DEATH_COUNTER_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fos);
@@ -217,11 +221,13 @@ public class HiddenStateHelper extends BasePrefs {
     }
 
     /**
-     * Counter is changed in memory first, so it keeps the new value even if the write fails.
+     * The saved counters are loaded first, so the file keeps them all. The counter is changed in
+     * memory before the write, so it keeps the new value even if the write fails.
      */
     public void saveHiddenState(String key, String value) {
         try {
 
+            this.hiddenStates = loadHiddenStates();
             handleStateList(key, value);
 
             FileOutputStream fos = App.getContext().openFileOutput(HIDDEN_STATE_KEY, Context.MODE_PRIVATE);

@@ -134,8 +134,9 @@ public class MusicHandler {
         } catch (Exception ignored) {}
         
         try {
-            // The flag is cleared before the background layer is released so the next FIRST_THEME
-            // start can schedule a fresh background chain.
+            // The pending background clip is dropped and the flag cleared before the background
+            // layer is released, so the next FIRST_THEME start schedules the only background chain.
+            handler.removeCallbacksAndMessages(null);
             isBackgroundSoundPlaying = false;
             pause(eSoundLayerType.SECOND_RANDOM_PIANO_THEMES);
         } catch (Exception ignored) {}
@@ -180,13 +181,12 @@ public class MusicHandler {
     }
 
     public void setLayerSourceAndPlay(eSoundLayerType layerToPlay, @RawRes int res) {
-        setLayerSourceAndPlay(layerToPlay, res, 0);
+        setLayerSourceAndPlay(layerToPlay, res, -1);
     }
     
     /**
-     * specificPackRes 0 is passed on to the background scheduler as-is. Only -1 selects a random
-     * background sound. If both music and sfx are off, everything is paused and nothing is
-     * created.
+     * specificPackRes -1 selects a random background sound; any other value is the background
+     * sound to play. If both music and sfx are off, everything is paused and nothing is created.
      */
     public void setLayerSourceAndPlay(eSoundLayerType layerToPlay, @RawRes int res, @RawRes int specificPackRes) {
         if(!GamePrefs.getInstance().loadShouldPlaySfx() && !GamePrefs.getInstance().loadShouldPlayMusic()){
@@ -317,6 +317,7 @@ public class MusicHandler {
         private WeakReference<MusicHandler> handerRef;
         
         public BackgroundSoundRunner(@RawRes int resId, MusicHandler handler){
+            specificRes = resId;
             handerRef = new WeakReference<>(handler);
         }
 

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Plays one raw resource on a background thread. The player exists only after doInBackground runs,
- * and cancelling the task stops and releases it.
+ * and stop() stops and releases it.
  */
 public class MusicPlayerTask extends AsyncTask<Void, Void, Void> {
     
@@ -58,5 +58,15 @@ public class MusicPlayerTask extends AsyncTask<Void, Void, Void> {
 
         super.onCancelled();
 
+    }
+
+    /**
+     * cancel() reaches onCancelled only while doInBackground runs, and that ends as soon as the
+     * music starts; once the task has finished, the player is stopped and released here.
+     */
+    public void stop() {
+        if (!cancel(true)) {
+            onCancelled();
+        }
     }
 }

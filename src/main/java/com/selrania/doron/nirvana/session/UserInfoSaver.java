@@ -37,13 +37,9 @@ public class UserInfoSaver {
 		// Returns null when the file is missing, unreadable or holds another type, since every
 		// exception is swallowed below.
 		RatingComplex obj = null;
-		try {
-
-			FileInputStream fileInputStream = App.getAppContext().openFileInput("rateUser");
-			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+		try (FileInputStream fileInputStream = App.getAppContext().openFileInput("rateUser");
+			 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 			obj = (RatingComplex) objectInputStream.readObject();
-			objectInputStream.close();
-			fileInputStream.close();
 		} catch (Exception e) {
 
 		}
