@@ -261,10 +261,10 @@ public class GameActivityNew extends BaseGameActivity {
     public String fixStrGender(String s, boolean isMale) {
         if (!TextUtils.isEmpty(s)) {
             s = StringUtils.handleTextToUser(s);
-            return s.replaceAll("he/she", isMale ? "He" : "She").
+            return s.replaceAll("he/she", isMale ? "he" : "she").
                     replaceAll("He/She", !isMale ? "She" : "He").
                     replaceAll("his/her", isMale ? "his" : "her").
-                    replaceAll("His/Her", !isMale ? "her" : "his").
+                    replaceAll("His/Her", !isMale ? "Her" : "His").
                     replaceAll("Him/Her", isMale ? "him" : "her").
                     replaceAll("him/her", !isMale ? "her" : "him");
         }
@@ -372,12 +372,13 @@ public class GameActivityNew extends BaseGameActivity {
             UnityBanners.setBannerListener(adListenerBanner);
 
 
-            // add, not replace, uses the static page so the player returns to the screen they
-            // left.
-            getSupportFragmentManager().beginTransaction().
-                    add(R.id.fl_frag_container,
-                            getFragmentByType(currentPageVisible))
-                    .commit();
+            // Only an empty container gets the static page's fragment; on a return from the
+            // background or a recreation the screen the player left is still there.
+            if (getSupportFragmentManager().findFragmentById(R.id.fl_frag_container) == null)
+                getSupportFragmentManager().beginTransaction().
+                        add(R.id.fl_frag_container,
+                                getFragmentByType(currentPageVisible))
+                        .commit();
         } catch (Exception ex) {
             StringUtils.sendExceptionToMail(ex);
         }

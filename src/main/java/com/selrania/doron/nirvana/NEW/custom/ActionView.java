@@ -55,8 +55,9 @@ public class ActionView extends RelativeLayout {
     private final Handler handler = new Handler();
 
     /**
-     * Amount (0..100) queued by setAmount before measurement; applied and reset to -1 on the first
-     * layout. After a change it holds the bar height in pixels.
+     * Amount queued by setAmount before measurement; applied through setAmount and reset to -1 on
+     * the first layout. After a change it holds the amount shown, so a later attach finds it
+     * unchanged.
      */
     public int initBarHeight = -1;
     public eActionViewSignType previousIconTypeForAnimation = null;
@@ -223,9 +224,9 @@ public class ActionView extends RelativeLayout {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 if (initBarHeight != -1) {
-                    // initBarHeight holds a percentage here; e.g. a mask 200 px tall with a queued
-                    // 40 gives 80 px.
-                    setHeightBar(MAX_VIEW_HEIGHT * initBarHeight / 100);
+                    // initBarHeight holds an amount here; e.g. a mask 200 px tall with a queued 40
+                    // gives 80 px.
+                    setAmount(initBarHeight);
                     initBarHeight = -1;
                 }
 
@@ -274,7 +275,7 @@ public class ActionView extends RelativeLayout {
         final int height = MAX_VIEW_HEIGHT * amount / 100;
         if (shouldChange) {
             setHeightBar(height);
-            initBarHeight = height;
+            initBarHeight = amount;
         }
     }
 

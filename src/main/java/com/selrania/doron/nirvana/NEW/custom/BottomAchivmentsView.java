@@ -176,8 +176,8 @@ public class BottomAchivmentsView extends BaseCustomView implements View.OnClick
             this.setClickable(true);
 
             shown = true;
-            // Placed at 0 directly, so the animation that follows has nothing to move.
-            setTranslationY(0);
+            // Starts from off-screen so the animation below slides the panel up.
+            setTranslationY(getHeight());
             setVisibility(VISIBLE);
             startGameIcon.setVisibility(VISIBLE);
             startGameContainer.setVisibility(VISIBLE);

@@ -224,9 +224,8 @@ public class CustomActionsView extends BaseCustomView implements View.OnClickLis
                 }
 
 
-                // A zero treatment returns from the whole method, not just this effect. Later
-                // effects and the sign clearing below are then skipped.
-                if(treatment==0) {return;}
+                // A zero treatment skips only this effect; later effects are still previewed.
+                if(treatment==0) {continue;}
 
                 try {
                     boolean isAmulette = App.getGameData().playerProps.containsKey("smart") || App.getGameData().playerProps.containsKey("smart_on");

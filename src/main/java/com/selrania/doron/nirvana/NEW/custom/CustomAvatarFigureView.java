@@ -114,6 +114,7 @@ public class CustomAvatarFigureView extends BaseCustomView
                 setVisibility(View.VISIBLE);
                 prisonBarsImage.setVisibility(View.INVISIBLE);
                 ageImage.setVisibility(View.VISIBLE);
+                bulbImage.setVisibility(View.VISIBLE);
 
                 // The images are cleared before the switch so that a card type without its own
                 // image does not keep the previous card's image.
@@ -136,8 +137,8 @@ public class CustomAvatarFigureView extends BaseCustomView
                         case PRISON:
                             if(!mainActivity)
                             {
-                                // Bulb visibility is set to INVISIBLE here and no branch shown
-                                // restores it, so the bulb stays hidden after a PRISON card.
+                                // The bulb is hidden here; the reset above shows it again for the
+                                // next card.
                                 bulbImage.setVisibility(View.INVISIBLE);
                                 pressMeText.setVisibility(View.GONE);
                                 prisonBarsImage.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class CustomPropertiesView extends BaseCustomView {
         ageText.setText(App.getGameData().playerName + ", " + App.getGameData().playerAge);
         ageText.setTextColor(Color.parseColor("#ffffff"));
 
-        if (currCard != null) {
+        if (currCard != null && currCard.type != null) {
             switch (currCard.type) {
                 case GRIM_REAPER:
                     ageText.setText(

@@ -132,9 +132,10 @@ public class CustomPropertyToastView extends BaseCustomView implements View.OnCl
         avatarImage = (AppCompatImageView) view.findViewById(R.id.iv_baby);
         nameText = (TextView) view.findViewById(R.id.tv_name_birth);
         descriptionText = (TextView) view.findViewById(R.id.tv_desc);
-        // The whole view acts as the dismiss target; taps go to onClick.
+        // The whole view acts as the dismiss target; taps go to onClick. It takes taps only while
+        // shown.
         this.setOnClickListener(CustomPropertyToastView.this);
-        this.setEnabled(false);
+        this.setClickable(false);
     }
 
     @Override

@@ -94,9 +94,8 @@ public class CustomTopAchivmentView extends BaseCustomView{
         final TextView achivmentTitle =  findViewById(R.id.tv_achivment_finished_small);
         achivmentTitle.setText(achivment.title);
         rl.setVisibility(View.INVISIBLE);
-        // Jumps to the offscreen offset first; the next animate() call replaces this animation,
-        // with translationY(0) as the end value.
-        rl.animate().translationY(oldRootViewY).start();
+        // Jumps to the offscreen offset first, then slides in to translationY(0).
+        rl.setTranslationY(oldRootViewY);
         rl.animate().translationY(0f).
                 setDuration(400L).
                 setInterpolator(new AccelerateInterpolator()).

@@ -66,8 +66,8 @@ public class NewPackView extends BaseCustomView implements View.OnClickListener 
         isShowing = false;
 
         // Slide-out waits 2000 ms after the hide request; isShowing is already false, so repeated
-        // taps during the wait are ignored.
-        container.postDelayed(new Runnable() {
+        // taps during the wait are ignored. The view's handler drops the wait on detach.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 container.animate().

@@ -86,7 +86,9 @@ public class PropertyExplanation extends BaseCustomView implements View.OnClickL
         YoYo.with(Techniques.FadeOut).repeat(0).duration(350).onEnd(new YoYo.AnimatorCallback() {
             @Override
             public void call(Animator animator) {
-                setVisibility( View.GONE );
+                // A reopen during the fade keeps the dialog.
+                if( !isShowing )
+                    setVisibility( View.GONE );
             }
         }).playOn( this );
         isShowing = false;
@@ -127,7 +129,9 @@ public class PropertyExplanation extends BaseCustomView implements View.OnClickL
             YoYo.with(Techniques.FadeOut).repeat(0).duration(350).onEnd(new YoYo.AnimatorCallback() {
                 @Override
                 public void call(Animator animator) {
-                    setVisibility( View.GONE );
+                    // A reopen during the fade keeps the dialog.
+                    if( !isShowing )
+                        setVisibility( View.GONE );
                 }
             }).playOn( this );
             isShowing = false;

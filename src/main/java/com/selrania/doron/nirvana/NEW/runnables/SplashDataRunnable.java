@@ -29,9 +29,9 @@ public class SplashDataRunnable implements Runnable
 {
     private SplashActivityNew activity;
 
-    public SplashDataRunnable()
+    public SplashDataRunnable(SplashActivityNew activity)
     {
-        this.activity = null;
+        this.activity = activity;
     }
 
     /**
@@ -70,8 +70,8 @@ public class SplashDataRunnable implements Runnable
     }
 
     /**
-     * Rebuilds App's card maps from the bundled asset. If reading fails, internalJson stays null,
-     * so the second block throws at its first lookup and the exception is only logged.
+     * Rebuilds App's card maps from the bundled asset. If reading fails, the exception is logged
+     * and the maps are left as they were.
      */
     private void loadCards(Activity activity)
     {
@@ -86,6 +86,7 @@ public class SplashDataRunnable implements Runnable
         catch(Exception e)
         {
             StringUtils.logException(e);
+            return;
         }
 
         try

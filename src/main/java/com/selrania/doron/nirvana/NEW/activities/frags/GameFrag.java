@@ -303,6 +303,7 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
     private void hideMessages(boolean includingAchivments) {
         try {
             llPopupRoot.setVisibility(View.GONE);
+            popupOpen = false;
 
             propertyToastView.performClick();
             newPackView.performClick();
@@ -1671,9 +1672,12 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
         }
 
         if (App.isDeviceTv()) {
+            // A fresh life has no card yet; one is dealt here so the TV buttons show its actions.
+            if (App.getCurrCard() == null) {
+                App.setCurrCard(CardsUtils.getInstance().getNewCardObj(null));
+            }
             final BaseCardObj currentCard = App.getCurrCard();
-            // This runs outside any try block, so a null current card or action on TV throws from
-            // onStart.
+            // This runs outside any try block, so a null action on TV throws from onStart.
             actionTitleLeft.setText(currentCard.actionLeft.actionName != null ? currentCard.actionLeft.actionName : "...");
             actionTitleRight.setText(currentCard.actionRight.actionName != null ? currentCard.actionRight.actionName : "...");
             actionTitleLeft.requestFocus();

@@ -175,10 +175,10 @@ public class GraveFrag extends Fragment implements View.OnClickListener, App.OnG
                                             // viewWidth and cardViewWidth are both ints, so the
                                             // division already rounds down. For example, 1080px
                                             // across and 150dp at density 3 (450px) gives 2 cards,
-                                            // then 1 after halving. A width under two cards gives
-                                            // 0.
+                                            // then 1 after halving. A width under two cards still
+                                            // gets one column.
                                             columnCount = (int) Math.floor(viewWidth / cardViewWidth);
-                                            columnCount = columnCount / 2;
+                                            columnCount = Math.max(1, columnCount / 2);
                                         } else {
                                             // Portrait on a non-TV device always uses two columns,
                                             // whatever the width.
@@ -224,8 +224,8 @@ public class GraveFrag extends Fragment implements View.OnClickListener, App.OnG
         super.onStop();
 
         // The order here matters. columnCount goes back to -1 before the next onResume, and the
-        // adapter is emptied before its reference is dropped. A failure on an earlier line skips
-        // the rest, including unregistering from the game loop.
+        // adapter, if the layout callback built one, is emptied before its reference is dropped.
+        // A failure on an earlier line skips the rest, including unregistering from the game loop.
         try {
 
             startGameButton.setOnClickListener(null);
@@ -235,7 +235,8 @@ public class GraveFrag extends Fragment implements View.OnClickListener, App.OnG
 
             recyclerView = null;
             layoutManager = null;
-            adapter.clean();
+            if (adapter != null)
+                adapter.clean();
             adapter = null;
             App.unregisterAsListener(this);
 

@@ -204,14 +204,15 @@ public class MenuFrag extends Fragment implements View.OnClickListener, App.OnGa
                 }
 
 
-                // The icon slides 50px right and back, 800ms each way, without end. Each tick
-                // restarts it.
+                // The icon slides 50px right and back, 800ms each way, without end. Only the
+                // first tick starts it; later ticks leave it running.
                 TranslateAnimation anim = new TranslateAnimation(0, 50, 0, 0);
                 anim.setDuration(800);
                 anim.setRepeatCount(TranslateAnimation.INFINITE);
                 anim.setRepeatMode(TranslateAnimation.REVERSE);
                 anim.setFillAfter(true);
-                startGameIcon.startAnimation(anim);
+                if (startGameIcon.getAnimation() == null)
+                    startGameIcon.startAnimation(anim);
 
 
                 menuNameText.setText(App.getGameData().playerName);
@@ -276,12 +277,13 @@ public class MenuFrag extends Fragment implements View.OnClickListener, App.OnGa
         }
 
         try {
-            // Clicks both toggles once on first run, flipping the stored music and SFX settings
-            // through the normal click path. The flag is saved afterwards, so this happens only
-            // once. The views already exist here because onCreateView runs before onStart.
+            // Toggles both settings once on first run, flipping the stored music and SFX settings
+            // through the normal click handler; the listeners are not set until the first loop
+            // tick. The flag is saved afterwards, so this happens only once. The views already
+            // exist here because onCreateView runs before onStart.
             if (!PrefsManager.getInstance().loadBoolean("first_time_sounds_bug")) {
-                musicLayout.performClick();
-                sfxLayout.performClick();
+                onClick(musicLayout);
+                onClick(sfxLayout);
                 PrefsManager.getInstance().saveBoolean("first_time_sounds_bug", true);
             }
         } catch (Exception e) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selrania.doron.nirvana.App;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
@@ -20,6 +22,7 @@ import com.selrania.doron.nirvana.model.DeathObj;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -100,5 +103,20 @@ public class GameFragTest {
         assertEquals(50, (int) App.getGameData().playerActions.get(eActionType.HEALTH));
         assertEquals(1, App.getGameData().playerAge);
         assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.fl_frag_container) instanceof GraveFrag);
+    }
+
+    @Test
+    public void onTvTheGameScreenOpensBeforeAnyCardIsDealt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        GameActivityNew game = Waits.startGame();
+        App.setCurrCard(null);
+
+        game.findViewById(R.id.rl_start_game).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.fl_frag_container) instanceof GameFrag);
+        BaseCardObj card = App.getCurrCard();
+        String left = card.actionLeft.actionName != null ? card.actionLeft.actionName : "...";
+        assertEquals(left, ((TextView) game.findViewById(R.id.tv_card_title_left)).getText().toString());
     }
 }

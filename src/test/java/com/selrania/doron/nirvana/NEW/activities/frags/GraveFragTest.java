@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +22,12 @@ import com.selrania.doron.nirvana.model.DeathObj;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraveFragTest {
@@ -56,5 +61,34 @@ public class GraveFragTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.fl_frag_container) instanceof MenuFrag);
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w280dp-h500dp")
+    public void aNarrowTvScreenStillListsTheBodies() throws Exception {
+        GameActivityNew game = Waits.startGame();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        App.getGameData().playerDeadBodiesArr.add(new DeathObj(40, "Ann Lee", "female_35_50", "female3", new ArrayList<BasePropertyObj>(), false, "below_health", "Jump", null));
+
+        game.moveToGraveScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView graves = game.findViewById(R.id.recyclerView);
+        assertEquals(App.getGameData().playerDeadBodiesArr.size(), graves.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheGraveBeforeItsFirstLayoutStopsItsGameUpdates() throws Exception {
+        GameActivityNew game = Waits.startGame();
+        game.moveToGraveScreen();
+        game.getSupportFragmentManager().executePendingTransactions();
+        GraveFrag grave = (GraveFrag) game.getSupportFragmentManager().findFragmentById(R.id.fl_frag_container);
+
+        game.moveToMenuScreen();
+        game.getSupportFragmentManager().executePendingTransactions();
+
+        Field listeners = App.class.getDeclaredField("gameListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(null)).contains(grave));
     }
 }

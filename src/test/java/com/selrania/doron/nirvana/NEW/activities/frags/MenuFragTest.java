@@ -29,4 +29,14 @@ public class MenuFragTest {
         assertEquals(!before, PrefsManager.getInstance().loadBoolean("should_play_music"));
         assertEquals(before ? "OFF" : "ON", label.getText().toString());
     }
+
+    @Test
+    public void theFirstStartTurnsBothSoundSettingsOnOnce() throws Exception {
+        GameActivityNew game = Waits.startGame();
+
+        assertTrue(PrefsManager.getInstance().loadBoolean("should_play_music"));
+        assertTrue(PrefsManager.getInstance().loadBoolean("should_play_sfx"));
+        assertEquals("ON", ((TextView) game.findViewById(R.id.tv_music)).getText().toString());
+        assertEquals("ON", ((TextView) game.findViewById(R.id.tv_sfx)).getText().toString());
+    }
 }
