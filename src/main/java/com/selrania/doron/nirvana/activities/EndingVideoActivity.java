@@ -64,9 +64,7 @@ public class EndingVideoActivity extends BaseActivityNew {
 
 
         Bundle template = new Bundle();
-        // The count is turned into text and then "1" is appended as text, so 4 bodies reports
-        // "41", not 5.
-        template.putString("number_of_game-over's",App.getGameData().playerDeadBodiesArr.size()+"1");
+        template.putString("number_of_game-over's",(App.getGameData().playerDeadBodiesArr.size()+1)+"");
         template.putString("number_of_total_swipes",PrefsManager.getInstance().loadInt("swipe_counter_prefs_key")+"");
         AnalyticMgr.getInstnace().trackEvent("completed_750",template);
 
@@ -80,10 +78,8 @@ public class EndingVideoActivity extends BaseActivityNew {
         // add to prefs
         ArrayList<String> endingswatched = PrefsManager.getInstance().loadStringArr("endings_revelaed_to_users_key_");
         boolean isEndingAlreeadySeen=false;
-        // Each pass overwrites the flag, so only the last stored entry decides whether this ending
-        // counts as seen.
         for(String x : endingswatched) {
-            isEndingAlreeadySeen = (String.valueOf(videoId).equals(x));
+            isEndingAlreeadySeen |= (String.valueOf(videoId).equals(x));
         }
         if(!isEndingAlreeadySeen)
         {

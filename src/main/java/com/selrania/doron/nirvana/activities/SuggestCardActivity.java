@@ -31,12 +31,11 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
     LinearLayout tanksRootLayout;
     LinearLayout suggestRootLayout;
     /**
-     * These counters are static, so they belong to the class, not to one screen. They keep their
-     * values when a new SuggestCardActivity is created, because onCreate does not reset them. They
+     * Each screen starts with every counter at 0, matching the neutral colors it shows. They
      * change only by one per tap and are then clamped by updateIntegers.
      */
-    private  static int leftHeathVal=0,leftJoyVal=0,leftSocialVal=0,leftMoneyVal=0;
-    private  static int rightHeathVal=0,rightJoyVal=0,rightSocialVal=0,rightMoneyVal=0;
+    private  int leftHeathVal=0,leftJoyVal=0,leftSocialVal=0,leftMoneyVal=0;
+    private  int rightHeathVal=0,rightJoyVal=0,rightSocialVal=0,rightMoneyVal=0;
 
     View leftHealthColorView,leftJoyColorView,leftSocialColorView,leftMoneyColorView,rightHealthColorView,rightJoyColorView,rightSocialColorView,rightMoneyColorView;
 

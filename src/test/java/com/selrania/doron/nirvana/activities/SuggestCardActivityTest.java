@@ -47,4 +47,24 @@ public class SuggestCardActivityTest {
         assertEquals("Yes  (rightHealth: 0, rightMood: -1, rightSocial: 0, rightMoney: 0)", sent.getString("rightAnswer"));
         assertEquals("me@example.com", sent.getString("email"));
     }
+
+    @Test
+    public void aScreenOpenedAgainStartsWithNoStats() throws Exception {
+        SuggestCardActivity first = Robolectric.buildActivity(SuggestCardActivity.class).setup().get();
+        first.findViewById(R.id.ll_left_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.health_plus).performClick();
+        first.findViewById(R.id.ll_right_actions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.social_minus).performClick();
+        first.findViewById(R.id.iv_close).performClick();
+
+        SuggestCardActivity again = Robolectric.buildActivity(SuggestCardActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.et_question)).setText("Adopt a cat?");
+        ((EditText) again.findViewById(R.id.et_left)).setText("No");
+        ((EditText) again.findViewById(R.id.et_right)).setText("Yes");
+        again.findViewById(R.id.btn_send_suggestion).performClick();
+
+        JSONObject sent = new JSONObject(server.awaitBody(PATH));
+        assertEquals("No  (leftHealth: 0, leftMood: 0, leftSocial: 0, leftMoney: 0)", sent.getString("leftAnswer"));
+        assertEquals("Yes  (rightHealth: 0, rightMood: 0, rightSocial: 0, rightMoney: 0)", sent.getString("rightAnswer"));
+    }
 }

@@ -328,9 +328,9 @@ public class ActionListFrag extends Fragment
                                 } catch (Exception ignored) {
                                 }
 
-                                // an effect without a value ends the indicator update
+                                // an effect without a value shows no indicator
                                 if (absEffect == 0) {
-                                    return;
+                                    continue;
                                 }
 
                                 if (userProperties.contains("smart")) {

@@ -37,7 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.Random;
 
 public class AgeFrag extends BaseFragment {
-    private static ContextThemeWrapper wrapper=null;
+    private ContextThemeWrapper wrapper=null;
 
     Game game;
     TextView tvAge;
@@ -128,7 +128,7 @@ public class AgeFrag extends BaseFragment {
 
 
                     //check for removals first
-                    if (currentProps.size() > newPropsSet.size()) {
+                    if (!newPropsSet.containsAll(currentProps)) {
                         //find the ones that needs to be removed..
                         for (String oldProp : currentProps) {
                             if (!newPropsSet.contains(oldProp)) {

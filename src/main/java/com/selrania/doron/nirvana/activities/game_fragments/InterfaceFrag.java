@@ -769,8 +769,8 @@ public class InterfaceFrag extends Fragment {
                 if (!TextUtils.isEmpty(cardId)) {
                     try {
                         wouldReduce = cardId.equals("43");
-                        wouldReduce = !wouldReduce && cardId.equals("518");
-                        wouldReduce = !wouldReduce && cardId.equals("513") && currentDirection == eActionDirection.LEFT;
+                        wouldReduce = wouldReduce || cardId.equals("518");
+                        wouldReduce = wouldReduce || cardId.equals("513") && currentDirection == eActionDirection.LEFT;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

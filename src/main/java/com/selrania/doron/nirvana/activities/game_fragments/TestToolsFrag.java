@@ -93,8 +93,8 @@ public class TestToolsFrag extends Fragment {
 
         try{
             tvQuest = (TextView) convertView.findViewById(R.id.tv_quest);
-            // With no quest set the base pack name is shown.
-            Object quest = this.game.getQuest() != null ? this.game.getQuest() : "base_cards_pack";
+            // With no game or no quest set the base pack name is shown.
+            Object quest = this.game != null && this.game.getQuest() != null ? this.game.getQuest() : "base_cards_pack";
             tvQuest.setText(String.valueOf(quest));
 
 
@@ -159,10 +159,13 @@ public class TestToolsFrag extends Fragment {
                     EditText etnewAge = (EditText)getView().findViewById(R.id.et_new_age);
                     String newAgeStr = etnewAge.getText().toString();
                     if (!TextUtils.isEmpty(newAgeStr)){
-                        // Non-numeric input throws NumberFormatException here, which nothing in
-                        // this listener catches.
-                        int age = Integer.parseInt(newAgeStr);
-                        Game.newAgeFromToolsScreen = age;
+                        // Text that is not a whole number in int range leaves the age unchanged.
+                        try {
+                            int age = Integer.parseInt(newAgeStr);
+                            Game.newAgeFromToolsScreen = age;
+                        } catch (NumberFormatException e){
+                            e.printStackTrace();
+                        }
                     }
 
                     // This fragment must be a child of a GameFragment, or the cast fails.
@@ -177,7 +180,7 @@ public class TestToolsFrag extends Fragment {
 
     /**
      * The game is set on a field, not in arguments, so a fragment recreated by the system has a
-     * null game and its sections fail inside their try blocks.
+     * null game and the name and properties sections fail inside their try blocks.
      */
     public static TestToolsFrag newInstance(Game game){
         TestToolsFrag frag = new TestToolsFrag();

@@ -346,7 +346,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
     /**
      * Only the activity is kept, and only weakly. It is not put in the arguments bundle, so a
-     * fragment recreated by the system has a null actRef.
+     * fragment recreated by the system has a null actRef until onResume sets it.
      */
     public static GameFragment newInstance(MainActivity act) {
         Bundle args = new Bundle();
@@ -467,11 +467,13 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
             overriden.clear(); // free some memory
 
             if (card != null && card.cardType != null && card.cardType != eCardsKeyType.creator_talk
-                    || card.cardType != eCardsKeyType.lost_soul_talk) {
+                    && card.cardType != eCardsKeyType.lost_soul_talk) {
                 getAgeFragment().updateAge(game, card.cardType);
             }
 
-            updateActionListVisibilityState(card);
+            if (card != null) {
+                updateActionListVisibilityState(card);
+            }
 
             // On each resume, every non-zero timed amount is added to its user action once.
             // Example: value 40 plus timed 5 gives 45. There is no clamp here.
@@ -533,7 +535,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
             // This theme mapping should stay in sync with the one in onGuiActionBeenMade, so
             // resume and swipes play the same music. Death cards fall to game_theme here.
-            if (card.cardType != null) {
+            if (card != null && card.cardType != null) {
                 switch (card.cardType) {
                     case narator_pack:
                     case beta:
@@ -751,11 +753,13 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                             }
 
                             // Saving null marks that no game is in progress. The next
-                            // initializeGameObj creates a new one.
+                            // initializeGameObj creates a new one; the field is cleared too, so
+                            // onPause does not save the old game again.
+                            game = null;
                             GamePrefs.getInstance().saveGameToDisc(null); // reset the saved game
                             AnalyticMgr.trackEvent("BUTTON", "RESET GAME", "KILL AVATAR", 1);
-                            // actRef is cleared in onPause and also after a death. A resumed
-                            // fragment may throw here, and the catch absorbs it.
+                            // actRef is cleared in onPause and after a death, and set again in
+                            // onResume.
                             actRef.get().moveToUserStatFrag();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -906,14 +910,9 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     public void onGuiActionBeenMade(BaseCardObj firstCard, eActionDirection direction) {
 
         try {
-            // The save runs on a background thread while this method goes on to change the game.
-            // The save may see either the state before the move or the state after it.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    saveGameObjectToDevice();
-                }
-            }).start();
+            // The save runs here, before this method goes on to change the game, so it always
+            // stores the state before the move.
+            saveGameObjectToDevice();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1230,6 +1229,8 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     @Override
     public void onResume() {
         super.onResume();
+        // onPause clears actRef, so it is set again from the hosting activity.
+        actRef = new WeakReference<MainActivity>((MainActivity) getActivity());
         AnalyticMgr.setCurrentScreenTitle("GAME SCREEN");
         try {
             if (feedBackDialogCard == null) {
@@ -1456,8 +1457,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     }
 
     /**
-     * Called on the UI thread and on a background thread. A null game is saved as null, which
-     * clears the stored game.
+     * Called on the UI thread. A null game is saved as null, which clears the stored game.
      */
     public void saveGameObjectToDevice() {
         GamePrefs.getInstance().saveGameToDisc(game);

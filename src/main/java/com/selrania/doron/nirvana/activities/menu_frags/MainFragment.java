@@ -64,7 +64,7 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
     /**
      * Any failure here is caught and printed, including a cleared or null activity reference, so
-     * the move silently does nothing once onPause has cleared activityRef.
+     * the move silently does nothing between onPause and the next onResume.
      */
     private void fadeOutAndMoveToGameFrag(){
         try{
@@ -79,7 +79,7 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
     /**
      * The activity is held only through a WeakReference and not through the arguments Bundle. A
-     * fragment recreated by the system therefore gets a null activityRef.
+     * fragment recreated by the system therefore gets a null activityRef until onResume sets it.
      */
     public static MainFragment newInstance(MainActivity activity){
         final Bundle args = new Bundle();
@@ -192,8 +192,9 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
     @Override
     public void cleanupResources() {
-        // This nulls the reference as well as clearing it. Later activityRef.get() calls in
-        // fadeOutAndMoveToGameFrag then throw NullPointerException, which that method catches.
+        // This nulls the reference as well as clearing it. Until the next onResume,
+        // activityRef.get() calls in fadeOutAndMoveToGameFrag throw NullPointerException, which
+        // that method catches.
         if(activityRef != null){activityRef.clear(); activityRef = null;}
         rotateAnimation = null;
         alphaContainer = null;
@@ -274,8 +275,7 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     @Override
     public void onPause(){
         super.onPause();
-        // The reference is cleared but not nulled. After a pause, the activity can no longer be
-        // reached through activityRef, even once the fragment resumes.
+        // The reference is cleared but not nulled; onResume sets it again.
         if(activityRef != null){activityRef.clear();}
         com.selrania.doron.nirvana.session.MusicHandler.getInstance().pause(eSoundLayerType.FIRST_THEME);
         com.selrania.doron.nirvana.session.MusicHandler.getInstance().pause(eSoundLayerType.SECOND_RANDOM_PIANO_THEMES);
@@ -284,6 +284,7 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     @Override
     public void onResume() {
         super.onResume();
+        activityRef = new WeakReference<>((MainActivity) getActivity());
         //start object handling part:
         com.selrania.doron.nirvana.utils.AnalyticMgr.setCurrentScreenTitle("MENU SCREEN");
 

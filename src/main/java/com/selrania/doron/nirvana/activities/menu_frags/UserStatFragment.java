@@ -63,10 +63,8 @@ public class UserStatFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        // This index comes from the full stored list, while the adapter drops
-                        // repeated names. When duplicates exist, the index can exceed the
-                        // adapter's range, and the exception is caught here.
-                        recyclerView.getLayoutManager().scrollToPosition(com.selrania.doron.nirvana.utils.GamePrefs.getInstance().loadDeathsOfUserFromDevice().size() - 1);
+                        // The adapter drops repeated names, so its own count gives the last index.
+                        recyclerView.getLayoutManager().scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
