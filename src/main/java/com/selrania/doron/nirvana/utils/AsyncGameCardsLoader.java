@@ -47,6 +47,7 @@ public class AsyncGameCardsLoader extends AsyncTask<Void, Void, Void> {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            reader.close();
             final String json_beta = stringBuilder.toString();
 
 

@@ -452,11 +452,10 @@ public class CardsUtils {
                 // check for min vs. max age
                 if (getMinimumAgeCard(card) != -1 &&
                         getMaximumAgeCard(card) != -1) {
-                    // This rejects only when age is at or below the minimum and also at or above
-                    // the maximum, which needs min >= max.
-                    if (App.getGameData().playerAge <=
-                            getMinimumAgeCard(card) &&
-                            App.getGameData().playerAge >=
+                    // Rejects an age below the minimum or above the maximum.
+                    if (App.getGameData().playerAge <
+                            getMinimumAgeCard(card) ||
+                            App.getGameData().playerAge >
                                     getMaximumAgeCard(card)) {
                         return false;
                     }

@@ -50,7 +50,7 @@ public class GamePrefs extends BasePrefs {
     private int yearsAlive = -1;
 
     /**
-     * Deaths cache; factoryReset sets it to null, and the null check on load handles that.
+     * Deaths cache; factoryReset replaces it with an empty list, which load reads the file into.
      */
     private static LinkedList<DeathObj> cachDeaths = new LinkedList<DeathObj>();
     public static GamePrefs getInstance() {
@@ -66,7 +66,7 @@ public class GamePrefs extends BasePrefs {
     @Override
     public void factoryReset() {
         lastLoadedGame = null;
-        cachDeaths = null;
+        cachDeaths = new LinkedList<DeathObj>();
         // Dropping the instance makes the next getInstance build fresh caches; the static caches
         // are cleared by hand above.
         mInstance = null;
@@ -130,7 +130,7 @@ public class GamePrefs extends BasePrefs {
 
         }
 
-        // Can be null when the file is missing and the cache was set to null by factoryReset.
+        // An empty list comes back when the file is missing or unreadable.
         return cachDeaths;
     }
 
@@ -333,7 +333,6 @@ public class GamePrefs extends BasePrefs {
 
     public void saveDeathsOfUserToDevice(DeathObj obj) {
         try {
-            // Throws on a null list, which the catch swallows, so the death is not saved.
             LinkedList<DeathObj> local = loadDeathsOfUserFromDevice();
             local.add(obj);
             FileOutputStream fout = App.getContext().openFileOutput(DEATHS_OF_USER,
@@ -343,10 +342,7 @@ public class GamePrefs extends BasePrefs {
 
             oos.close();
             fout.close();
-            // local may be the same object as cachDeaths; in that case this clear also empties
-            // local, and addAll then adds nothing.
-            cachDeaths.clear();
-            cachDeaths.addAll(local);
+            cachDeaths = local;
         } catch (Exception e) {
 
         }

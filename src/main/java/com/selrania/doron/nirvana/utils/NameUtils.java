@@ -30,6 +30,7 @@ public class NameUtils {
             while ((line = r.readLine()) != null) {
                 total.append(line).append('\n');
             }
+            r.close();
             // Names are comma-separated; line breaks are kept while reading and stripped per entry
             // afterwards, so entries may span or share lines.
             String[] names  = total.toString().split(",");
@@ -59,6 +60,7 @@ public class NameUtils {
             while ((line = r.readLine()) != null) {
                 total.append(line).append('\n');
             }
+            r.close();
             String[] last_names  = total.toString().split(",");
             String last_name = last_names[new Random().nextInt(last_names.length - 1)].replaceAll("\n", "");
             firstName += " " + last_name;

@@ -222,13 +222,13 @@ public class ParseUtils {
                     }
                 } else if (params[0].equals("|")) {
                     ArrayList<String> validParams = new ArrayList<>();
-                    // This loop starts at index 0, so the "|" operator itself is compared against
-                    // the viewed list. Unless "|" has been viewed, it becomes validParams.get(0)
-                    // and parseInt throws.
-                    for (int i = 0; i < params.length; i++) {
+                    // The loop starts at index 1 to skip the "|" operator. The first ID not viewed
+                    // in this session for the type is taken.
+                    for (int i = 1; i < params.length; i++) {
                         params[i] = params[i].replaceAll(",", "").trim();
 
-                        if (!App.getGameData().sessionViewedCards.get(type).contains(params[i])) {
+                        if (!App.getGameData().sessionViewedCards.containsKey(type) ||
+                                !App.getGameData().sessionViewedCards.get(type).contains(Integer.parseInt(params[i]))) {
                             validParams.add(params[i]);
                         }
                     }
@@ -238,9 +238,8 @@ public class ParseUtils {
 
                     nextCard = App.getGameCardByID(Integer.parseInt(nextCardID));
                 } else if (params[0].equals("&")) {
-                    // The random index can be 0, which selects "&" itself and makes parseInt
-                    // throw.
-                    nextCardID = params[new Random().nextInt(params.length)];
+                    // The random index skips index 0, the "&" operator itself.
+                    nextCardID = params[1 + new Random().nextInt(params.length - 1)];
                     nextCard = App.getGameCardByID(Integer.parseInt(nextCardID));
                 } else if (params[0].equals("#")) {
                     if (App.getGameData().playerProps.containsKey(params[1])) //card valid
@@ -349,13 +348,13 @@ public class ParseUtils {
                 ArrayList<BasePropertyObj> continuedProps = new ArrayList<>(App.getGameData().playerContiniuedProps.values());
                 for (String param : params) {
 
-                    if (App.getGameData().playerProps.containsKey(params[1])) {
+                    if (App.getGameData().playerProps.containsKey(param)) {
                         result = true;
                     }
 
                     for (BasePropertyObj property : continuedProps) {
                         if (!result) {
-                            result = params[1].equals(property.text);
+                            result = param.equals(property.text);
                         }
                     }
                 }
@@ -376,17 +375,14 @@ public class ParseUtils {
                 }
             }
 
-            // This loop runs for every group, operator included, and resets result to false on any
-            // range that misses, undoing earlier matches. Ranges here exclude the maximum, while
-            // the "|" branch above includes it.
+            // This loop runs for every group, operator included. A range that misses keeps an
+            // earlier match, and ranges include the maximum, as in the "|" branch above.
             for (String param : params) {
 
                 if (param.contains("-")) {
 
-                    if (App.getGameData().playerAge >= CardsUtils.getInstance().getMinimumAgeCard(param) && App.getGameData().playerAge < CardsUtils.getInstance().getMaximumAgeCard(param)) {
+                    if (App.getGameData().playerAge >= CardsUtils.getInstance().getMinimumAgeCard(param) && App.getGameData().playerAge <= CardsUtils.getInstance().getMaximumAgeCard(param)) {
                         result = true;
-                    } else {
-                        result = false;
                     }
                 } else {
                     if (param.equals(String.valueOf(App.getGameData().playerAge))) {
@@ -411,15 +407,21 @@ public class ParseUtils {
                 String[] params = breakTheBracketsParams(str);
 
                 if (params[0].equals("&")) { //AND CONDITION !
+                    boolean allHeld = true;
                     for (int i = 1; i < params.length; i++) { //start from index 1, not 0 to skip the params[0]
                         String param = params[i];
+                        boolean held = false;
 
                         for (BasePropertyObj prop : continuedProps) {
 
                             if (prop.text.equals(param)) {
-                                result = true;
+                                held = true;
                             }
                         }
+                        allHeld = allHeld && held;
+                    }
+                    if (allHeld) {
+                        result = true;
                     }
                 }
 
@@ -457,12 +459,16 @@ public class ParseUtils {
                     String[] params = breakTheBracketsParams(str);
 
                     if (params[0].equals("&")) { //AND CONDITION !
+                        boolean allHeld = true;
                         for (int i = 1; i < params.length; i++) { //start from index 1, not 0 to skip the params[0]
                             String param = params[i];
 
-                            if (App.getGameData().playerProps.containsKey(param)) {
-                                return true;
+                            if (!App.getGameData().playerProps.containsKey(param)) {
+                                allHeld = false;
                             }
+                        }
+                        if (allHeld) {
+                            return true;
                         }
                     }
 

@@ -12,9 +12,8 @@ public class RandomUtils {
      * @return a number between min-max. Max is included
      */
     public static int getRandomNumber(int min, int max) {
-        // Draws from 0..max inclusive, then raises any value below min to min. With min 5 and max
-        // 10, about 6 draws in 11 yield exactly 5, so the result is not uniform.
-        int randomNumber = randomInstance.nextInt(max + 1);
+        // Draws evenly from min..max inclusive.
+        int randomNumber = min + randomInstance.nextInt(max - min + 1);
 
         if (randomNumber > max) {
             randomNumber = max;
@@ -36,9 +35,9 @@ public class RandomUtils {
         int min = minMinutes;
         int max = maxMinutes;
 
-        // Draws from [0, max minutes) and clamps up to min. max stays exclusive, so the final
-        // check never fires. Minute counts above about 35,791 overflow the int cast.
-        int timeInMillis = randomInstance.nextInt((int) TimeUnit.MINUTES.toMillis(max));
+        // Draws evenly from min to max minutes, both included. Minute counts above about 35,791
+        // overflow the int cast.
+        int timeInMillis = (int) TimeUnit.MINUTES.toMillis(min) + randomInstance.nextInt((int) TimeUnit.MINUTES.toMillis(max - min) + 1);
 
         if (timeInMillis < (int) TimeUnit.MINUTES.toMillis(min)) {
             timeInMillis = (int) TimeUnit.MINUTES.toMillis(min);

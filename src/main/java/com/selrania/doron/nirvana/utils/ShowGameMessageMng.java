@@ -149,13 +149,10 @@ public class ShowGameMessageMng {
                 @Override
                 public void onClick(View v) {
                     // Shows the dialog only if it is not already on screen. The steps below still
-                    // run on every tap.
+                    // run on every tap; the saved game is wiped only when the reset is confirmed.
                     if (!resetDialog.isShowing()) {
                         resetDialog.show();
                     }
-                    // Saves a null game at the moment the dialog opens, before the user picks
-                    // anything in it.
-                    GamePrefs.getInstance().saveGameToDisc(null);
                     MusicHandler.getInstance().setLayerSourceAndPlay(eSoundLayerType.THIRD_DEATH, R.raw.death);
                     AnalyticMgr.trackEvent("BUTTON", "RESET GAME", "SHOW DIALOG", -1);
                 }
@@ -637,7 +634,7 @@ public class ShowGameMessageMng {
                                     if (viewRef.get() != null) {
                                         View view = viewRef.get();
                                         view.setVisibility(View.GONE);
-                                        view.animate().alpha(1).start();
+                                        view.animate().alpha(1).setListener(null).start();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

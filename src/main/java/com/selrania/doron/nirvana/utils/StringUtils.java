@@ -22,11 +22,10 @@ public class StringUtils {
         String causeMessage;
         try {
 
-            // Reading e.getCause() throws when there is no cause, so the catch below returns null
-            // and no report text is built.
-            cause = TextUtils.isEmpty(e.getCause().toString()) ? "" : e.getCause().toString();
+            // An exception with no cause leaves the cause lines empty.
+            cause = e.getCause() == null || TextUtils.isEmpty(e.getCause().toString()) ? "" : e.getCause().toString();
             message = TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage();
-            causeMessage = TextUtils.isEmpty(e.getCause().getMessage()) ? "" : e.getCause().getMessage();
+            causeMessage = e.getCause() == null || TextUtils.isEmpty(e.getCause().getMessage()) ? "" : e.getCause().getMessage();
 
             errorText = "Device: " + UserFeedbackActivity.getDeviceName() + "\n\n"+
                     "Cause: " + cause +"\n\n"+

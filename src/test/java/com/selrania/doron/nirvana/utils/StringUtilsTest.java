@@ -19,6 +19,12 @@ public class StringUtilsTest {
     public final LocalServer server = new LocalServer();
 
     @Test
+    public void theReportTextOfAnExceptionWithoutCause() {
+        String text = StringUtils.getMessageforAppEmail(new IllegalStateException("no cause"));
+        assertTrue(text, text.contains("Cause: \n\nMessage: no cause\n\nCauseMessage: \n\n"));
+    }
+
+    @Test
     public void sendExceptionToMailPostsTheStackTrace() throws Exception {
         StringUtils.sendExceptionToMail(new IllegalStateException("report me"));
 
