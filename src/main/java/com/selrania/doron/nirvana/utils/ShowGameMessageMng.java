@@ -149,10 +149,13 @@ public class ShowGameMessageMng {
                 @Override
                 public void onClick(View v) {
                     // Shows the dialog only if it is not already on screen. The steps below still
-                    // run on every tap; the saved game is wiped only when the reset is confirmed.
+                    // run on every tap.
                     if (!resetDialog.isShowing()) {
                         resetDialog.show();
                     }
+                    // Saves a null game at the moment the dialog opens, before the user picks
+                    // anything in it.
+                    GamePrefs.getInstance().saveGameToDisc(null);
                     MusicHandler.getInstance().setLayerSourceAndPlay(eSoundLayerType.THIRD_DEATH, R.raw.death);
                     AnalyticMgr.trackEvent("BUTTON", "RESET GAME", "SHOW DIALOG", -1);
                 }
