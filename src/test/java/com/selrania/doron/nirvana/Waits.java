@@ -10,6 +10,7 @@ import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
 import com.selrania.doron.nirvana.NEW.activities.SplashActivityNew;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -39,12 +40,19 @@ public final class Waits {
      * Starts the program as the launcher does and opens the game screen from the splash.
      */
     public static GameActivityNew startGame() throws Exception {
+        return startGameController().get();
+    }
+
+    /**
+     * The same start, keeping the controller that moves the game screen through its lifecycle.
+     */
+    public static ActivityController<GameActivityNew> startGameController() throws Exception {
         newProcess();
         SplashActivityNew splash = Robolectric.buildActivity(SplashActivityNew.class).setup().get();
         TextView label = splash.findViewById(R.id.tvLoadingText);
         until(() -> "PRESS TO START".contentEquals(label.getText()));
         splash.findViewById(R.id.flStartGame).performClick();
-        GameActivityNew game = Robolectric.buildActivity(GameActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<GameActivityNew> game = Robolectric.buildActivity(GameActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return game;
     }

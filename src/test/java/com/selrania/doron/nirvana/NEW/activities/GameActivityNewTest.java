@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,7 +15,6 @@ import com.selrania.doron.nirvana.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,13 +26,8 @@ public class GameActivityNewTest {
 
     @Test
     public void returningFromTheBackgroundKeepsOneScreen() throws Exception {
-        Waits.newProcess();
-        SplashActivityNew splash = Robolectric.buildActivity(SplashActivityNew.class).setup().get();
-        Waits.until(() -> "PRESS TO START".contentEquals(((TextView) splash.findViewById(R.id.tvLoadingText)).getText()));
-        splash.findViewById(R.id.flStartGame).performClick();
-        ActivityController<GameActivityNew> controller = Robolectric.buildActivity(GameActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<GameActivityNew> controller = Waits.startGameController();
         GameActivityNew game = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
 
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
