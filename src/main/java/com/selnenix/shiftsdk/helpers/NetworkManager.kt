@@ -98,7 +98,7 @@ class NetworkManager {
                     }
                     //endregion
                     //region Get Cookies
-                    val x = httpUrlConnection.responseCode
+                    httpUrlConnection.responseCode
                     val cookieStore = cookieManager.cookieStore
                     val cookies = cookieStore.cookies
                     //endregion
@@ -107,7 +107,7 @@ class NetworkManager {
                     // status makes inputStream throw, which lands in the catch.
                     httpUrlConnection.inputStream.bufferedReader().use {
                         val response = StringBuffer()
-                        var inputLine = it.forEachLine {
+                        it.forEachLine {
                             response.append(it)
                         }
                         val responseJson = response.toString()
