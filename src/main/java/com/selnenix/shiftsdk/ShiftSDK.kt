@@ -75,7 +75,7 @@ class ShiftSDK {
                 // delivered to it.
                 ShiftConfig.delegate = context as ShiftSDKInterface
                 if (GoogleIdentifier == "" || advCode == "") {
-                    (ShiftConfig.delegate as ShiftSDKInterface).onSdkInitError(Error("start: GoogleIdentifier, advCode cannot be empty !"))
+                    ShiftConfig.delegate!!.onSdkInitError(Error("start: GoogleIdentifier, advCode cannot be empty !"))
                 } else {
                     ShiftConfig.advCode = advCode
                     ShiftConfig.googleIdentifier = GoogleIdentifier
