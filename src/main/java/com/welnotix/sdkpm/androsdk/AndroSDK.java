@@ -78,12 +78,12 @@ public class AndroSDK {
             String url = "https://tracker.example/pbhandler/?codadv=224&sdkserach=1&codandroidid={GAID}&event_name=install&event_value=1&placement_id=1&app={PACKAGENAME}";
             // Values are inserted without URL encoding. A null gaid throws in replace and is
             // swallowed, so no event is sent.
-            final String url_temp = url.replace("{PACKAGENAME}", packageName).replace("{GAID}", gaid);
+            final String installUrl = url.replace("{PACKAGENAME}", packageName).replace("{GAID}", gaid);
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        String result = instance.fetchContent(url_temp);
+                        String result = instance.fetchContent(installUrl);
                         if (result != null) {
                             // With tabs and carriage returns removed, the stored SDKPM_ID is the
                             // response lines joined together.
