@@ -90,8 +90,8 @@ public class AndroSDK {
                             result = result.replace("\t", "").replace("\r", "");
                             prefs.edit().putString("SDKPM_ID", result).apply();
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }.start();
