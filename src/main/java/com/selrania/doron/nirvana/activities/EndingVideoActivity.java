@@ -87,14 +87,14 @@ public class EndingVideoActivity extends BaseActivityNew {
             PrefsManager.getInstance().saveStringArr("endings_revelaed_to_users_key_" , endingswatched );
 
         }
-        endBg = (AppCompatImageView) findViewById(R.id.iv_end_bg);
-        videoView = (VideoView) findViewById(R.id.video_player);
-        endButtonBg = (AppCompatImageView) findViewById(R.id.iv_end_button_bg);
-        endText = (TextView) findViewById(R.id.tv_end);
+        endBg = findViewById(R.id.iv_end_bg);
+        videoView = findViewById(R.id.video_player);
+        endButtonBg = findViewById(R.id.iv_end_button_bg);
+        endText = findViewById(R.id.tv_end);
         playAgainView = findViewById(R.id.tvplayagain);
-        endTitle = (TextView) findViewById(R.id.tv_end_title);
-        lifeLivedText = (TextView) findViewById(R.id.tv_life_lived);
-        lostSoulImage = (AppCompatImageView) findViewById(R.id.ivlostsoul);
+        endTitle = findViewById(R.id.tv_end_title);
+        lifeLivedText = findViewById(R.id.tv_life_lived);
+        lostSoulImage = findViewById(R.id.ivlostsoul);
 
         MediaController mediaController = new MediaController(this);
         mediaController.setVisibility(View.GONE);
