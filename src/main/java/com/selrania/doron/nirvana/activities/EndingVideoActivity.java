@@ -43,10 +43,10 @@ public class EndingVideoActivity extends BaseActivityNew {
     AppCompatImageView lostSoulImage;
     public static final String EndingVideoPath_key = "EndingVideoPath_key_keykey_keykey";
     public static final String EndingVideoPath_key_loop = "EndingVideoPath_key_keykey_keykey_loop";
-    public static void startActivity(int videoId, int resourceId) {
+    public static void startActivity(int videoId, int loopVideoId) {
         Intent intent = new Intent();
         intent.putExtra(EndingVideoPath_key, videoId);
-        intent.putExtra(EndingVideoPath_key_loop , resourceId);
+        intent.putExtra(EndingVideoPath_key_loop , loopVideoId);
         intent.setClass(App.getAppContext(), EndingVideoActivity.class);
         // NEW_TASK is required because the start comes from the application context, not an
         // activity; NO_HISTORY drops this screen once the user leaves it.
@@ -63,23 +63,23 @@ public class EndingVideoActivity extends BaseActivityNew {
 
 
 
-        Bundle template = new Bundle();
-        template.putString("number_of_game-over's",(App.getGameData().playerDeadBodiesArr.size()+1)+"");
-        template.putString("number_of_total_swipes",PrefsManager.getInstance().loadInt("swipe_counter_prefs_key")+"");
-        AnalyticMgr.getInstnace().trackEvent("completed_750",template);
+        Bundle params = new Bundle();
+        params.putString("number_of_game-over's",(App.getGameData().playerDeadBodiesArr.size()+1)+"");
+        params.putString("number_of_total_swipes",PrefsManager.getInstance().loadInt("swipe_counter_prefs_key")+"");
+        AnalyticMgr.getInstnace().trackEvent("completed_750",params);
 
 
 
 
         // 0 is the fallback when no id was passed; it matches none of the three endings below.
         final int videoId = getIntent().getIntExtra(EndingVideoPath_key, 0);
-        final int resourceId = getIntent().getIntExtra(EndingVideoPath_key_loop, 0);
+        final int loopVideoId = getIntent().getIntExtra(EndingVideoPath_key_loop, 0);
 
         // add to prefs
         ArrayList<String> endingswatched = PrefsManager.getInstance().loadStringArr("endings_revelaed_to_users_key_");
         boolean isEndingAlreeadySeen=false;
-        for(String x : endingswatched) {
-            isEndingAlreeadySeen |= (String.valueOf(videoId).equals(x));
+        for(String watchedId : endingswatched) {
+            isEndingAlreeadySeen |= (String.valueOf(videoId).equals(watchedId));
         }
         if(!isEndingAlreeadySeen)
         {
@@ -231,7 +231,7 @@ public class EndingVideoActivity extends BaseActivityNew {
 
                 // The second resource replaces the first clip and loops for as long as the screen
                 // is open.
-                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + resourceId);
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + loopVideoId);
                 videoView.setVideoURI(uri);
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -312,10 +312,10 @@ public class EndingVideoActivity extends BaseActivityNew {
                         ArrayList<String> endingswatched = PrefsManager.getInstance().loadStringArr("endings_revelaed_to_users_key_");
                         // Counts the endings saved above; an empty list still shows 1, since at
                         // least this ending has been seen.
-                        int x = endingswatched.size();
-                        if(x == 0)
-                            x =1;
-                        String lifeLived = "# of 3 endings\nrevealed".replace("#",String.valueOf(x));
+                        int revealedCount = endingswatched.size();
+                        if(revealedCount == 0)
+                            revealedCount =1;
+                        String lifeLived = "# of 3 endings\nrevealed".replace("#",String.valueOf(revealedCount));
                         lifeLivedText.setText(lifeLived);
                         lifeLivedText.animate().alpha(0.f).start();
                         lifeLivedText.setVisibility(View.VISIBLE);
