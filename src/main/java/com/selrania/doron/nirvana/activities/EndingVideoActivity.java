@@ -51,7 +51,7 @@ public class EndingVideoActivity extends BaseActivityNew {
         // NEW_TASK is required because the start comes from the application context, not an
         // activity; NO_HISTORY drops this screen once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.getAppContext().startActivity((intent));
+        App.getAppContext().startActivity(intent);
     }
 
 
@@ -179,8 +179,7 @@ public class EndingVideoActivity extends BaseActivityNew {
             lifeLivedText.setTextColor(Color.parseColor("#00ffff"));
             endButtonBg.setImageResource(R.drawable.ending_button_1);
             endBg.setImageResource(R.drawable.ending_bg_1);
-            String text = "The creator has devoured you and your expiriences He will be full for another 750 years.";
-            endTitle.setText(text);
+            endTitle.setText("The creator has devoured you and your expiriences He will be full for another 750 years.");
             App.getGame().setCompletedAchivment(App.getAchivmentByID(28));
         }
 
