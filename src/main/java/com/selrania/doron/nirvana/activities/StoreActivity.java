@@ -65,7 +65,7 @@ public class StoreActivity extends BaseGameActivity {
 
         // The adapter is rebuilt on every resume so the list reflects the current state after
         // returning to the store.
-        RecyclerView storeRV = (RecyclerView) findViewById(R.id.rv_store);
+        RecyclerView storeRV = findViewById(R.id.rv_store);
         storeRV.setLayoutManager(new LinearLayoutManager(this));
         adapter = new StoreActivityAdapter(this);
         storeRV.setAdapter(adapter);
