@@ -62,8 +62,8 @@ public class StoreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Converts dp to pixels for the current display, truncating toward zero; 12 dp at density 2.0
      * gives 24 px.
      */
-    public int dpToPX(int padding) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, activityRef.getResources().getDisplayMetrics());
+    public int dpToPX(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activityRef.getResources().getDisplayMetrics());
     }
 
     @Override
@@ -258,10 +258,10 @@ public class StoreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 BaseGameActivity.SkuHolder skuHolder = BaseGameActivity.storeProducts.get(skuNameStr);
 
 
-                Bundle b = new Bundle();
-                b.putString("purchase_name", "" + skuHolder.sku.getTitle());
-                b.putString("purchase_price", "" + skuHolder.sku.getPrice());
-                AnalyticMgr.getInstnace().trackEvent("purchase", b);
+                Bundle params = new Bundle();
+                params.putString("purchase_name", "" + skuHolder.sku.getTitle());
+                params.putString("purchase_price", "" + skuHolder.sku.getPrice());
+                AnalyticMgr.getInstnace().trackEvent("purchase", params);
 
                 ShiftSDK.Companion.reportPurchase(skuHolder.sku.getTitle(), skuHolder.sku.getPrice());
 
