@@ -292,12 +292,12 @@ public class StoreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public RegularViewHolder(View itemView) {
             super(itemView);
-            icon = (AppCompatImageView) itemView.findViewById(R.id.iv_item_icon);
-            title = (TypefaceTextView) itemView.findViewById(R.id.tv_item_title);
-            subtitle = (TypefaceTextView) itemView.findViewById(R.id.tv_item_sub_title);
+            icon = itemView.findViewById(R.id.iv_item_icon);
+            title = itemView.findViewById(R.id.tv_item_title);
+            subtitle = itemView.findViewById(R.id.tv_item_sub_title);
             // Looked up but not kept; the click is attached to buyButton instead.
             FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.flclick);
-            buyButton = (TypefaceTextView) itemView.findViewById(R.id.tv_first_item);
+            buyButton = itemView.findViewById(R.id.tv_first_item);
         }
 
     }
@@ -311,7 +311,7 @@ public class StoreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public WatchAdViewHolder(View itemView) {
             super(itemView);
-            buyAllText = (TextView) itemView.findViewById(R.id.tv_buyall);
+            buyAllText = itemView.findViewById(R.id.tv_buyall);
         }
     }
 
