@@ -5,7 +5,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -295,8 +294,6 @@ public class StoreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
             icon = itemView.findViewById(R.id.iv_item_icon);
             title = itemView.findViewById(R.id.tv_item_title);
             subtitle = itemView.findViewById(R.id.tv_item_sub_title);
-            // Looked up but not kept; the click is attached to buyButton instead.
-            FrameLayout frameLayout = (FrameLayout) itemView.findViewById(R.id.flclick);
             buyButton = itemView.findViewById(R.id.tv_first_item);
         }
 
