@@ -309,9 +309,9 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
     /**
      * Convenience launcher: it starts this screen from the given activity, with no extras.
      */
-    public static void startTheActivity(Activity startActivity){
-        Intent intent  = new Intent(startActivity, SuggestCardActivity.class);
-        startActivity.startActivity(intent);
+    public static void startTheActivity(Activity activity){
+        Intent intent  = new Intent(activity, SuggestCardActivity.class);
+        activity.startActivity(intent);
     }
 
 
