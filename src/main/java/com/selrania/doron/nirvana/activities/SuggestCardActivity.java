@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -325,7 +324,6 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
         // The content view must be set before any findViewById below. Otherwise every lookup
         // returns null.
         setContentView(R.layout.suggest_card_activity);
-        TextView tvTitle = findViewById(R.id.tv_title);
 
         AppCompatImageView close = findViewById(R.id.iv_close);
         // Closing returns to GameActivityNew and finishes this activity. As a result, this screen
@@ -342,7 +340,6 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
         sendSuggestion.setOnClickListener(this);
         tanksRootLayout = findViewById(R.id.ll_tanks_root);
         suggestRootLayout = findViewById(R.id.ll_suggest_root);
-        EditText email = findViewById(R.id.et_email);
 
 
         llLeftActions = findViewById(R.id.ll_left_actions);
@@ -411,10 +408,6 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
         // Called after all views are looked up. The dialogs are only created here; they are shown
         // later when the user taps llLeftActions or llRightActions.
         initializeDialogs();
-
-
-
-        ViewGroup formGroup = findViewById(R.id.form);
     }
 
     /**
