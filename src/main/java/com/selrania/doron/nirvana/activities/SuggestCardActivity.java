@@ -388,8 +388,7 @@ public class SuggestCardActivity extends BaseActivityNew implements View.OnClick
         findViewById(R.id.iv_twiter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_studio"));
-                startActivity(browserIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_studio")));
             }
         });
 
