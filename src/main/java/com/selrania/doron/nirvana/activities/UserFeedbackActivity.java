@@ -68,7 +68,7 @@ public class UserFeedbackActivity extends BaseActivityNew implements View.OnClic
     private void changePage(int page) {
         try {
 
-            int lastPage = currentPage;
+            int previousPage = currentPage;
             currentPage = page;
             // The last page shows SEND instead of NEXT and hides the indicator, which has one dot
             // fewer than there are pages.
@@ -88,10 +88,10 @@ public class UserFeedbackActivity extends BaseActivityNew implements View.OnClic
             // animations mirror them.
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(
-                            currentPage > lastPage ? R.anim.slide_in_right : R.anim.slide_in_left,
-                            currentPage > lastPage ? R.anim.slide_out_left : R.anim.slide_out_right,
-                            currentPage > lastPage ? R.anim.slide_in_left : R.anim.slide_in_right,
-                            currentPage > lastPage ? R.anim.slide_out_right : R.anim.slide_out_left)
+                            currentPage > previousPage ? R.anim.slide_in_right : R.anim.slide_in_left,
+                            currentPage > previousPage ? R.anim.slide_out_left : R.anim.slide_out_right,
+                            currentPage > previousPage ? R.anim.slide_in_left : R.anim.slide_in_right,
+                            currentPage > previousPage ? R.anim.slide_out_right : R.anim.slide_out_left)
                     .replace(R.id.fragment_container, nextFragment)
                     .commit();
 
