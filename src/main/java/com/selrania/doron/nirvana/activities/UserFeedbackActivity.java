@@ -118,9 +118,9 @@ public class UserFeedbackActivity extends BaseActivityNew implements View.OnClic
      */
     private Object getCurrentPageRating() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment instanceof com.selrania.doron.nirvana.fragments.FeedbackFragmentSimpleRate) {
+        if (fragment instanceof FeedbackFragmentSimpleRate) {
             return ((FeedbackFragmentSimpleRate) fragment).getRating();
-        } else if (fragment instanceof com.selrania.doron.nirvana.fragments.FeedbackFragmentPageComplex) {
+        } else if (fragment instanceof FeedbackFragmentPageComplex) {
             return ((FeedbackFragmentPageComplex) fragment).getRating();
         }
         return null;
