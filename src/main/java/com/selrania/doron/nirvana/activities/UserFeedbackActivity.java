@@ -296,7 +296,6 @@ public class UserFeedbackActivity extends BaseActivityNew implements View.OnClic
                 getLayoutInflater().inflate(R.layout.page_indicator, pageIndicator, true);
             }
 
-            TextView title = findViewById(R.id.tv_title);
             TextView close = findViewById(R.id.tv_close);
             close.setOnClickListener(this);
 
