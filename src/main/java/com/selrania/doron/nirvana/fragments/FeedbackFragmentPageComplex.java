@@ -54,7 +54,6 @@ public class FeedbackFragmentPageComplex extends RatingPageFragment {
         String msg = "";
         try {
             msg = retMessage.getText().toString();
-            msg = retMessage.getText().toString();
         } catch (Exception ignored) {
         }
 
