@@ -53,8 +53,6 @@ public class FeedbackFragmentSimpleRate extends RatingPageFragment {
             TextView description = view.findViewById(R.id.tv_description);
             description.setText(getArguments().getString(ARG_DESCRIPTION));
 
-            TextView label = view.findViewById(R.id.tv_your_message);
-
             retMessage = view.findViewById(R.id.et_message);
             final ViewGroup ratingGroup = view.findViewById(R.id.rating);
             View.OnClickListener clickListener = new View.OnClickListener() {
