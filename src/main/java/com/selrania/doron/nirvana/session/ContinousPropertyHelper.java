@@ -61,13 +61,13 @@ public class ContinousPropertyHelper extends BasePrefs  {
         }
     }
 
-    public void saveContiniousProperty(BasePropertyObj id){
+    public void saveContiniousProperty(BasePropertyObj property){
 
         try {
 
             // The whole list is rewritten on each save. Duplicates are allowed.
             propArr = loadContinousProperty();
-            propArr.add(id);
+            propArr.add(property);
 
             FileOutputStream fos = App.getAppContext().openFileOutput(CONTINOUS_KEY, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
