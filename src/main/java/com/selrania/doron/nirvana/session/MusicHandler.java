@@ -88,15 +88,15 @@ public class MusicHandler {
      * release, so callers must put a new player before using that layer again. A null entry, such
      * as a layer never played, raises an exception that is swallowed here.
      */
-    private void pauseChannel(eSoundLayerType layerTByteToPause) {
+    private void pauseChannel(eSoundLayerType layerToPause) {
         try {
-            if (soundsArr.get(layerTByteToPause).isPlaying()) {
-                soundsArr.get(layerTByteToPause).stop();
+            if (soundsArr.get(layerToPause).isPlaying()) {
+                soundsArr.get(layerToPause).stop();
             }
         } catch (Exception ignored) {}
         
         try {
-            soundsArr.get(layerTByteToPause).release();
+            soundsArr.get(layerToPause).release();
         } catch (Exception ignored) {}
     }
     
