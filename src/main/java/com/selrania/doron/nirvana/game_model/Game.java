@@ -732,7 +732,7 @@ public class Game extends BaseModel {
             Random random = new Random();
             if (random.nextBoolean() && GlobalSession.getInstance().loadPossibleSideQuestsKeys().size() > 0) {
                 int randomQuestIndex = random.nextInt(GlobalSession.getInstance().loadPossibleSideQuestsKeys().size());
-                questKey = eCardsKeyType.fromString((String) GlobalSession.getInstance().loadPossibleSideQuestsKeys().get(randomQuestIndex));
+                questKey = eCardsKeyType.fromString(GlobalSession.getInstance().loadPossibleSideQuestsKeys().get(randomQuestIndex));
             }
         }
 
