@@ -378,17 +378,17 @@ public class Game extends BaseModel {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ArrayList<BaseCardObj> currentCardsIds = new ArrayList<BaseCardObj>();
+            ArrayList<BaseCardObj> cardsToRemove = new ArrayList<BaseCardObj>();
             // Cards equal to the last shown one are removed so the same card is not offered twice
             // in a row. Removal is done in a second pass because changing the list while iterating
             // it would throw.
             for (BaseCardObj card : currentCards) {
                 if (card.Id.equals(lastCardID)) {
-                    currentCardsIds.add(card);
+                    cardsToRemove.add(card);
                 }
             }
 
-            for (BaseCardObj card : currentCardsIds) {
+            for (BaseCardObj card : cardsToRemove) {
                 currentCards.remove(card);
             }
             boolean duplicateCard = false;
