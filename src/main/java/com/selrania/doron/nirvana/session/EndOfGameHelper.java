@@ -229,9 +229,9 @@ public class EndOfGameHelper {
                     && Integer.parseInt(endOfGameCard.id) <= 615)
                     || (Integer.parseInt(endOfGameCard.id) == 675)))) {
                 if (hasLostSoul) {
-                    nextCard = App.getGameCardByID(631);
+                    nextCard = App.getGameCardByID(END_OF_GAME_WITH_SOUL_START);
                 } else {
-                    nextCard = App.getGameCardByID(625);
+                    nextCard = App.getGameCardByID(END_OF_GAME_NO_SOUL_START);
                 }
             }
 
