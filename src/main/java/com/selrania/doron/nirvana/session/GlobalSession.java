@@ -60,19 +60,19 @@ public class GlobalSession extends BasePrefs {
                 cardWasProcessed = true;
             }
 
-            if ("9".equals(card.Id)) {
+            if (StoryModeUtil.FIRST_NARATOR_TREE_END.equals(card.Id)) {
                 StoryModeUtil.getInstance().setIsNeedToShowFirstNarator(false);
                 GameFragment.currentThemePlaying = R.raw.game_theme;
                 cardWasProcessed = true;
             }
 
-            if ("14".equals(card.Id)) {
+            if (StoryModeUtil.SECOND_NARATOR_TREE_END.equals(card.Id)) {
                 StoryModeUtil.getInstance().setIsNeedToShowSecondNarator(false);
                 GameFragment.currentThemePlaying = R.raw.game_theme;
                 cardWasProcessed = true;
             }
 
-            if ("20".equals(card.Id) || "21".equals(card.Id)) {
+            if (StoryModeUtil.THIRD_NARATOR_TREE_END_1.equals(card.Id) || StoryModeUtil.THIRD_NARATOR_TREE_END_2.equals(card.Id)) {
                 StoryModeUtil.getInstance().setIsNeedToShowThirdNarator(false);
                 GameFragment.currentThemePlaying = R.raw.game_theme;
                 cardWasProcessed = true;
@@ -196,13 +196,13 @@ public class GlobalSession extends BasePrefs {
 
             if(!isNeedToShowTutorial && isNeedToShowFirstNarator) {
                 cards.clear();
-                cards.add(CardsPrefs.getInstance().getCardByID("1"));
+                cards.add(CardsPrefs.getInstance().getCardByID(StoryModeUtil.FIRST_NARATOR_TREE_START));
                 GameFragment.currentThemePlaying = R.raw.god_theme;
             }
 
             if(isNeedToShowSecondNarator && !isNeedToShowFirstNarator) {
                 cards.clear();
-                cards.add(CardsPrefs.getInstance().getCardByID("10"));
+                cards.add(CardsPrefs.getInstance().getCardByID(StoryModeUtil.SECOND_NARATOR_TREE_START));
                 GameFragment.currentThemePlaying = R.raw.soul_theme;
             }
 
@@ -210,14 +210,14 @@ public class GlobalSession extends BasePrefs {
             // second waits on the first and the first waits on the tutorial.
             if(isNeedToShowThirdNarator && !isNeedToShowFirstNarator && !isNeedToShowSecondNarator) {
                 cards.clear();
-                cards.add(CardsPrefs.getInstance().getCardByID("15"));
+                cards.add(CardsPrefs.getInstance().getCardByID(StoryModeUtil.THIRD_NARATOR_TREE_START));
                 GameFragment.currentThemePlaying = R.raw.god_theme;
             }
 
             // Needs more than 750 years alive, so exactly 750 does not trigger it.
-            if(yearsAlive > 750 && showEndOfGameCard) {
+            if(yearsAlive > StoryModeUtil.END_OF_GAME_START && showEndOfGameCard) {
                 cards.clear();
-                cards.add(CardsPrefs.getInstance().getCardByID("597"));
+                cards.add(CardsPrefs.getInstance().getCardByID(StoryModeUtil.END_OF_CARDS_CARD_START));
                 GameFragment.currentThemePlaying = R.raw.god_theme;
             }
 
@@ -239,7 +239,7 @@ public class GlobalSession extends BasePrefs {
             // not it ends.
             if(yearsAlive - startZombiePackAge >= AMOUNT_OF_LIFES_BEFORE_ZOMBIE_END) {
                 cards.clear();
-                cards.add(CardsPrefs.getInstance().getCardByID("657"));
+                cards.add(CardsPrefs.getInstance().getCardByID(StoryModeUtil.ZOMBI_PACK_END_SHOW_ID));
                 StoryModeUtil.getInstance().setShowZombiePack(false);
             }
 
