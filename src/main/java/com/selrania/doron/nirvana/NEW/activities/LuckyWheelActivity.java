@@ -64,7 +64,7 @@ TextView titleView;
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lucky_wheel_layout_nirvana);
-       closeView = (FrameLayout) findViewById(R.id.iv_close);
+       closeView = findViewById(R.id.iv_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,16 +74,16 @@ TextView titleView;
             }
         });
 
-        titleView = (TextView)findViewById(R.id.tvTitle);
-        descView = (TextView)findViewById(R.id.tvDesc);
-        wheelView = (AppCompatImageView) findViewById(R.id.iv_wheel);
-        stompView = (AppCompatImageView) findViewById(R.id.iv_stomp);
-        playAgainView = (TextView)findViewById(R.id.tvplayagain);
-        adStatusView = (TextView)findViewById(R.id.tvVideoAdShown);
-        endButtonView = (AppCompatImageView) findViewById(R.id.iv_end_button_bg);
-        clickAnimation = (LottieAnimationView) findViewById(R.id.lottie_click);
-        finishAnimation = (LottieAnimationView) findViewById(R.id.lottfinish);
-        bgAnimation = (LottieAnimationView) findViewById(R.id.lottBg);
+        titleView = findViewById(R.id.tvTitle);
+        descView = findViewById(R.id.tvDesc);
+        wheelView = findViewById(R.id.iv_wheel);
+        stompView = findViewById(R.id.iv_stomp);
+        playAgainView = findViewById(R.id.tvplayagain);
+        adStatusView = findViewById(R.id.tvVideoAdShown);
+        endButtonView = findViewById(R.id.iv_end_button_bg);
+        clickAnimation = findViewById(R.id.lottie_click);
+        finishAnimation = findViewById(R.id.lottfinish);
+        bgAnimation = findViewById(R.id.lottBg);
         bgAnimation.setProgress(0.6f);
     }
 
