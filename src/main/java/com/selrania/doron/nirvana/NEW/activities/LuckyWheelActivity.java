@@ -124,7 +124,7 @@ TextView titleView;
 
 
 
-        YoYo.YoYoString swingStomp = YoYo.with(Techniques.FadeIn).repeat(0).duration(2000).playOn(stompView);
+        YoYo.YoYoString stompFadeIn = YoYo.with(Techniques.FadeIn).repeat(0).duration(2000).playOn(stompView);
         clickAnimation.post(new Runnable() {
             @Override
             public void run() {
@@ -188,14 +188,14 @@ TextView titleView;
                             }
 
                             endButtonView.setEnabled(false);
-                            swingStomp.stop();
+                            stompFadeIn.stop();
 
-                            YoYo.YoYoString accuracneg  =  YoYo.with(Techniques.RubberBand)
+                            YoYo.YoYoString endButtonRubberBand  =  YoYo.with(Techniques.RubberBand)
                                     .repeat(-1)
                                     .duration(900)
                                     .playOn(endButtonView);
 
-                            YoYo.YoYoString rubber1  =  YoYo.with(Techniques.RubberBand).repeat(-1).duration(900).playOn(playAgainView);
+                            YoYo.YoYoString playAgainRubberBand  =  YoYo.with(Techniques.RubberBand).repeat(-1).duration(900).playOn(playAgainView);
 
                             YoYo.YoYoString stompAnimate  =  YoYo.with(Techniques.Swing).repeat(-1).duration(1000).playOn(stompView);
                            bgAnimation.playAnimation();
@@ -233,8 +233,8 @@ TextView titleView;
 
                                     // These loop with repeat(-1), so they run until stopped here.
                                     stompAnimate.stop();
-                                    accuracneg.stop();
-                                    rubber1.stop();
+                                    endButtonRubberBand.stop();
+                                    playAgainRubberBand.stop();
                                     bgAnimation.cancelAnimation();
                                     bgAnimation.clearAnimation();
                                     bgAnimation.setProgress(0.6f);
