@@ -156,16 +156,16 @@ public class MenuFrag extends Fragment implements View.OnClickListener, App.OnGa
         sfxText = v.findViewById(R.id.tv_sfx);
 
 
-        musicLayout = (LinearLayout) v.findViewById(R.id.ll_music);
-        menuNameText = (TextView) v.findViewById(R.id.tv_menu_name);
-        menuAgeText = (TextView) v.findViewById(R.id.tv_menu_age);
+        musicLayout = v.findViewById(R.id.ll_music);
+        menuNameText = v.findViewById(R.id.tv_menu_name);
+        menuAgeText = v.findViewById(R.id.tv_menu_age);
         avatarFigure = v.findViewById(R.id.menu_avatar);
         restoreAccountText = v.findViewById(R.id.btn_account_restor);
         avatarFigure.setVisibility(View.INVISIBLE);
 
         sfxLayout = v.findViewById(R.id.ll_sfx);
-        startGameIcon = (AppCompatImageView) v.findViewById(R.id.iv_Start_game);
-        logoIcon = (AppCompatImageView) v.findViewById(R.id.iv_main_activity_logo);
+        startGameIcon = v.findViewById(R.id.iv_Start_game);
+        logoIcon = v.findViewById(R.id.iv_main_activity_logo);
 
         startGameLayout = v.findViewById(R.id.rl_start_game);
         startGameLayout.requestFocus();
@@ -223,7 +223,7 @@ public class MenuFrag extends Fragment implements View.OnClickListener, App.OnGa
                 int yearsAlive = 0;
                 try {
                     for (DeathObj name : App.getGameData().playerDeadBodiesArr) {
-                        yearsAlive += ((DeathObj) name).age;
+                        yearsAlive += name.age;
                     }
                 } catch (Exception e) {
                     StringUtils.sendExceptionToMail(e);
