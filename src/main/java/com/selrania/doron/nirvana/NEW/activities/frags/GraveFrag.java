@@ -124,8 +124,8 @@ public class GraveFrag extends Fragment implements View.OnClickListener, App.OnG
             // If reading the list fails partway, the sum collected so far is still shown.
             int yearsAlive = 0;
             try {
-                for (DeathObj name : App.getGameData().playerDeadBodiesArr) {
-                    yearsAlive += name.age;
+                for (DeathObj deadBody : App.getGameData().playerDeadBodiesArr) {
+                    yearsAlive += deadBody.age;
                 }
             } catch (Exception e) {
                 StringUtils.sendExceptionToMail(e);

@@ -222,8 +222,8 @@ public class MenuFrag extends Fragment implements View.OnClickListener, App.OnGa
                 // The same total as on the grave screen. A read failure shows the partial sum.
                 int yearsAlive = 0;
                 try {
-                    for (DeathObj name : App.getGameData().playerDeadBodiesArr) {
-                        yearsAlive += name.age;
+                    for (DeathObj deadBody : App.getGameData().playerDeadBodiesArr) {
+                        yearsAlive += deadBody.age;
                     }
                 } catch (Exception e) {
                     StringUtils.sendExceptionToMail(e);
