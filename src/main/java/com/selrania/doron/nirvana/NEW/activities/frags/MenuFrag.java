@@ -16,13 +16,11 @@ import androidx.fragment.app.Fragment;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.selrania.doron.nirvana.App;
-import com.selrania.doron.nirvana.Constants;
 import com.selrania.doron.nirvana.NEW.activities.GameActivityNew;
 import com.selrania.doron.nirvana.NEW.custom.CustomAvatarFigureView;
 import com.selrania.doron.nirvana.NEW.prefs.PrefsManager;
 import com.selrania.doron.nirvana.R;
 import com.selrania.doron.nirvana.huhx0015.hxaudio.audio.HXMusic;
-import com.selrania.doron.nirvana.model.BaseCardObj;
 import com.selrania.doron.nirvana.model.DeathObj;
 import com.selrania.doron.nirvana.utils.CheckAccessibility;
 import com.selrania.doron.nirvana.utils.SFXManager;
@@ -237,9 +235,6 @@ public class MenuFrag extends Fragment implements View.OnClickListener, App.OnGa
                         + "you are, " + App.getGameData().playerAge + "years old,"
                         + "click to start a game.");
 
-                BaseCardObj avatar = new BaseCardObj();
-                avatar.type = Constants.enumCardType.BASE;
-                avatar.id = "-1";
                 avatarFigure.onGameLoop();
                 avatarFigure.setVisibility(View.VISIBLE);
             } catch (Exception e) {
