@@ -46,7 +46,6 @@ import com.selrania.doron.nirvana.NEW.custom.CustomBackgroundView;
 import com.selrania.doron.nirvana.NEW.custom.CustomInterfaceView;
 import com.selrania.doron.nirvana.NEW.custom.CustomPropertiesView;
 import com.selrania.doron.nirvana.NEW.custom.CustomPropertyToastView;
-import com.selrania.doron.nirvana.NEW.custom.CustomTopAchivmentView;
 import com.selrania.doron.nirvana.NEW.custom.NewPackView;
 import com.selrania.doron.nirvana.NEW.custom.OnTouchEventManager;
 import com.selrania.doron.nirvana.NEW.custom.PropertyExplanation;
@@ -961,8 +960,6 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
         flActionLeft = view.findViewById(R.id.fl_left_action);
         flActionRight = view.findViewById(R.id.fl_right_action);
         ivHountedHouse = view.findViewById(R.id.hounted_forgroung);
-
-        CustomTopAchivmentView achivmentView = view.findViewById(R.id.achivment_coplete_view);
 
         propertyToastView = view.findViewById(R.id.property_toast_view);
         propertiesView = view.findViewById(R.id.propertiesView);
