@@ -175,27 +175,27 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
 
                     // Stays empty for gestures other than SHOW_LEFT and SHOW_RIGHT, so those
                     // gestures clear the title.
-                    String temp = "";
+                    String titleText = "";
 
                     try {
 
                         if (Constants.eGestureType.SHOW_LEFT == gestureType) {
                             if (card.actionLeft != null && card.actionLeft.actionName != null) {
-                                temp = card.actionLeft.actionName;
+                                titleText = card.actionLeft.actionName;
                             }
 
                             if (interfaceView.adCardView.getVisibility() == View.VISIBLE) {
-                                temp = "I don't need your stupid rewards";
+                                titleText = "I don't need your stupid rewards";
                             }
                         }
 
                         if (Constants.eGestureType.SHOW_RIGHT == gestureType) {
                             if (card.actionRight != null && card.actionRight.actionName != null) {
-                                temp = card.actionRight.actionName;
+                                titleText = card.actionRight.actionName;
                             }
 
                             if (interfaceView.adCardView.getVisibility() == View.VISIBLE) {
-                                temp = "I'll just ignore the little X button";
+                                titleText = "I'll just ignore the little X button";
                             }
                         }
 
@@ -203,14 +203,14 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
                             // On phones, repeating the same text would replay the fade on every
                             // move event, so an unchanged title is skipped. On TV the fade plays
                             // every time.
-                            if (!App.isDeviceTv() && temp.equals(actionTitle.getText().toString())) {
+                            if (!App.isDeviceTv() && titleText.equals(actionTitle.getText().toString())) {
                                 return;
                             }
                         } catch (Exception ex) {
 
                         }
                         YoYo.with(Techniques.FadeIn).duration(300).playOn(actionTitle);
-                        actionTitle.setText(temp);
+                        actionTitle.setText(titleText);
                     } catch (Exception ex) {
                         StringUtils.sendExceptionToMail(ex);
                         return;
@@ -219,8 +219,8 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
                     try {
                         // Filler replies such as "...", "Huh?" and "What?" are not remembered.
                         // This keeps the last real choice available for the death record.
-                        if (!TextUtils.isEmpty(temp) && !"...".equals(temp) && !"Huh?".equals(temp) && !"What?".equals(temp)) {
-                            lastActionText = temp;
+                        if (!TextUtils.isEmpty(titleText) && !"...".equals(titleText) && !"Huh?".equals(titleText) && !"What?".equals(titleText)) {
+                            lastActionText = titleText;
                         }
                     } catch (Exception ex) {
                     }
@@ -410,14 +410,14 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
                                 boolean like = ((RadioButton) dialog.findViewById(R.id.tv_like)).isChecked();
                                 boolean dislike = ((RadioButton) dialog.findViewById(R.id.tv_dislike)).isChecked();
                                 // +1 for like, -1 for dislike, 0 if neither is checked.
-                                int res = 0;
+                                int likeScore = 0;
 
                                 if (like) {
-                                    res++;
+                                    likeScore++;
                                 }
 
                                 if (dislike) {
-                                    res--;
+                                    likeScore--;
                                 }
                                 String text = ((EditText) dialog.findViewById(R.id.et_message)).getText().toString();
                                 PackageInfo pInfo = null;
@@ -454,7 +454,7 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
                                 // Feedback is tied to the id of the card showing when Send is
                                 // pressed, which may differ from the card showing when the dialog
                                 // opened.
-                                CardFeedbackObj cardFeedbackObj = new CardFeedbackObj(deviceInfo, "", App.getCurrCard().id, text, res);
+                                CardFeedbackObj cardFeedbackObj = new CardFeedbackObj(deviceInfo, "", App.getCurrCard().id, text, likeScore);
                                 new CardFeedbackEndPointTask(cardFeedbackObj).execute();
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
@@ -529,43 +529,43 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
 
                 // The checks run in the order health, joy, social, money. A later out-of-range
                 // stat overwrites an earlier one, so money wins if several are out of range.
-                int temp = App.getGameData().playerActions.get(eActionType.HEALTH);
+                int statValue = App.getGameData().playerActions.get(eActionType.HEALTH);
 
-                if (temp <= 0) {
+                if (statValue <= 0) {
                     deathReason = "below_health";
                 }
 
-                if (temp >= 100) {
+                if (statValue >= 100) {
                     deathReason = "over_health";
                 }
 
-                temp = App.getGameData().playerActions.get(eActionType.JOY);
+                statValue = App.getGameData().playerActions.get(eActionType.JOY);
 
-                if (temp <= 0) {
+                if (statValue <= 0) {
                     deathReason = "below_joy";
                 }
 
-                if (temp >= 100) {
+                if (statValue >= 100) {
                     deathReason = "over_joy";
                 }
 
-                temp = App.getGameData().playerActions.get(eActionType.SOCIAL);
+                statValue = App.getGameData().playerActions.get(eActionType.SOCIAL);
 
-                if (temp <= 0) {
+                if (statValue <= 0) {
                     deathReason = "below_social";
                 }
 
-                if (temp >= 100) {
+                if (statValue >= 100) {
                     deathReason = "over_social";
                 }
 
-                temp = App.getGameData().playerActions.get(eActionType.MONEY);
+                statValue = App.getGameData().playerActions.get(eActionType.MONEY);
 
-                if (temp <= 0) {
+                if (statValue <= 0) {
                     deathReason = "below_money";
                 }
 
-                if (temp >= 100) {
+                if (statValue >= 100) {
                     deathReason = "over_money";
                 }
             }
@@ -1027,8 +1027,8 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
             flActionLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String temp = actionTitleLeft.getText().toString();
-                    if (!TextUtils.isEmpty(temp) && !"...".equals(temp) && !"Huh?".equals(temp) && !"What?".equals(temp)) {
+                    String titleText = actionTitleLeft.getText().toString();
+                    if (!TextUtils.isEmpty(titleText) && !"...".equals(titleText) && !"Huh?".equals(titleText) && !"What?".equals(titleText)) {
                         lastActionText = actionTitleLeft.getText().toString();
                     }
                     // A click on a TV button confirms the choice directly, as if a SELECT gesture
@@ -1068,8 +1068,8 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
             flActionRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String temp = actionTitleRight.getText().toString();
-                    if (!TextUtils.isEmpty(temp) && !"...".equals(temp) && !"Huh?".equals(temp) && !"What?".equals(temp)) {
+                    String titleText = actionTitleRight.getText().toString();
+                    if (!TextUtils.isEmpty(titleText) && !"...".equals(titleText) && !"Huh?".equals(titleText) && !"What?".equals(titleText)) {
                         lastActionText = actionTitleRight.getText().toString();
                     }
                     onCardEvent(Constants.eGestureType.SELECT_RIGHT, -1);
@@ -1741,14 +1741,14 @@ public class GameFrag extends Fragment implements OnTouchEventManager.onTouchEve
 
         YoYo.with(Techniques.FadeIn).playOn(buyNirvanaButton);
 
-        String temp = buyNirvanaButton.getText().toString();
+        String buttonLabel = buyNirvanaButton.getText().toString();
 
-        if (temp.contains("#")) {
+        if (buttonLabel.contains("#")) {
             try {
                 // "#" in the button label is replaced with the store price. If the product is
                 // missing, the label keeps the "#".
-                temp = temp.replace("#", BaseGameActivity.storeProducts.get("nirvana_potion").sku.getPrice());
-                buyNirvanaButton.setText(temp);
+                buttonLabel = buttonLabel.replace("#", BaseGameActivity.storeProducts.get("nirvana_potion").sku.getPrice());
+                buyNirvanaButton.setText(buttonLabel);
             } catch (Exception e) {
 
             }
