@@ -317,9 +317,9 @@ public class GameActivityNew extends BaseGameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 869 is the request code used for the share flow; any result, including cancel, grants
+        // The share flow answers with SHARE_REQUEST_CODE; any result, including cancel, grants
         // the reward.
-        if (requestCode == 869) {
+        if (requestCode == GameFrag.SHARE_REQUEST_CODE) {
             // we try to check and react on success share
             addBreathOfLifeAfterShare = true;
             App.updateGameListeners();
