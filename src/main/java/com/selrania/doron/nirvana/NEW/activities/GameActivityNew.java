@@ -212,12 +212,12 @@ public class GameActivityNew extends BaseGameActivity {
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             Log.d("IUnityAdsListener", "onUnityAdsReady: ");
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         }
     };
 
