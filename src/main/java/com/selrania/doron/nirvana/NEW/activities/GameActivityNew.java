@@ -517,7 +517,7 @@ public class GameActivityNew extends BaseGameActivity {
                         rootView.setOnClickListener(null);
                     }
                 };
-                ((ScrollView) findViewById(R.id.stoneSroll)).setOnClickListener(listener);
+                findViewById(R.id.stoneSroll).setOnClickListener(listener);
                 stoneText.setOnClickListener(listener);
                 stoneText.setOnClickListener(listener);
                 rootView.setOnClickListener(listener);
