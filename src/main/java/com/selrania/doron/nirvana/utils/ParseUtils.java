@@ -40,15 +40,15 @@ public class ParseUtils {
 
         // If any of the four stats is missing from playerActions, the map holds null and max or
         // the unboxing throws. The caller catches that and falls back to params[1].
-        int maxVal = (Integer) Collections.max(playerStats.values());
+        int maxVal = Collections.max(playerStats.values());
 
-        if (maxVal == (Integer) App.getGameData().playerActions.get(eActionType.HEALTH)) {
+        if (maxVal == App.getGameData().playerActions.get(eActionType.HEALTH)) {
             return params[1];
-        } else if (maxVal == (Integer) App.getGameData().playerActions.get(eActionType.JOY)) {
+        } else if (maxVal == App.getGameData().playerActions.get(eActionType.JOY)) {
             return params[2];
-        } else if (maxVal == (Integer) App.getGameData().playerActions.get(eActionType.SOCIAL)) {
+        } else if (maxVal == App.getGameData().playerActions.get(eActionType.SOCIAL)) {
             return params[3];
-        } else if (maxVal == (Integer) App.getGameData().playerActions.get(eActionType.MONEY)) {
+        } else if (maxVal == App.getGameData().playerActions.get(eActionType.MONEY)) {
             return params[4];
         }
 
