@@ -205,12 +205,12 @@ public class ParseUtils {
     }
 
     //---------------------------------------------------------------------------------------//
-    public BaseCardObj getNextCardIdStrFromBrackets(String cardID, Constants.enumCardType type) {
+    public BaseCardObj getNextCardFromBrackets(String brackets, Constants.enumCardType type) {
         BaseCardObj nextCard = null;
         String nextCardID = "";
 
         try {
-            String[] splitRes = cardID.split("\\(*\\)");
+            String[] splitRes = brackets.split("\\(*\\)");
             for (String str : splitRes) {
                 String[] params = breakTheBracketsParams(str);
 

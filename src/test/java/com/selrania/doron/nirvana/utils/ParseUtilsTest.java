@@ -74,12 +74,12 @@ public class ParseUtilsTest {
     @Test
     public void orAndAndCardGroupsChooseAListedCard() {
         // with nothing of the type viewed the first listed card is taken, else the first one not viewed
-        assertEquals("30", parse.getNextCardIdStrFromBrackets("(|,30,31)", enumCardType.BASE).id);
+        assertEquals("30", parse.getNextCardFromBrackets("(|,30,31)", enumCardType.BASE).id);
         data.sessionViewedCards.put(enumCardType.BASE, new HashSet<>(Arrays.asList(30)));
-        assertEquals("31", parse.getNextCardIdStrFromBrackets("(|,30,31)", enumCardType.BASE).id);
+        assertEquals("31", parse.getNextCardFromBrackets("(|,30,31)", enumCardType.BASE).id);
 
         for (int i = 0; i < 30; i++) {
-            String id = parse.getNextCardIdStrFromBrackets("(&,30,31)", enumCardType.BASE).id;
+            String id = parse.getNextCardFromBrackets("(&,30,31)", enumCardType.BASE).id;
             assertTrue(id, id.equals("30") || id.equals("31"));
         }
     }
