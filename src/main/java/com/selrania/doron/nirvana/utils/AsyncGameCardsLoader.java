@@ -48,10 +48,7 @@ public class AsyncGameCardsLoader extends AsyncTask<Void, Void, Void> {
                 stringBuilder.append(line);
             }
             reader.close();
-            final String json_beta = stringBuilder.toString();
-
-
-            jObject = new JSONObject(json_beta);
+            jObject = new JSONObject(stringBuilder.toString());
         }
         catch(Exception e)
         {
