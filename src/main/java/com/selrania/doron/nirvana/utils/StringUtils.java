@@ -96,8 +96,7 @@ public class StringUtils {
         }
         // Stack trace and version name are joined into one string; a failed version lookup leaves
         // the version line empty.
-        String s = "ERROR EMAIL: \n" + versionName + "\n" + result.toString();
-        new EmailEndPointTask(s).execute();
+        new EmailEndPointTask("ERROR EMAIL: \n" + versionName + "\n" + result.toString()).execute();
 
     }
 
