@@ -59,7 +59,7 @@ public class TypefaceTextView extends AppCompatTextView {
         if (typedArray != null) {
             try {
                 // first attribute of the styleable: asset path of the typeface
-                final String typefaceStr = typedArray.getString(0);
+                final String typefaceStr = typedArray.getString(R.styleable.TypefaceTextView_customTypeface);
 
                 if (typefaceStr != null) {
                     Typeface typeface;
