@@ -25,22 +25,19 @@ public class PropImgUtil {
 			String[] pics = property.split("\\)\\(");
 			for (String string : pics) {
 				String[] tmp = ParseUtils.getInstance().breakTheBracketsParams(string);
-				String cardName = "";
 				// The "&" and "|" groups are treated the same: the last listed prop the card has
 				// wins, and later groups overwrite earlier ones.
 				if (tmp[0].equals("&")) {
 					for (int i = 1; i < tmp.length; i++) {
 						if (allPropsOfCard.contains(tmp[i])) {
-							cardName = tmp[i];
-							result = cardName;
+							result = tmp[i];
 						}
 					}
 				}
 				if (tmp[0].equals("|")) {
 					for (int i = 1; i < tmp.length; i++) {
 						if (allPropsOfCard.contains(tmp[i])) {
-							cardName = tmp[i];
-							result = cardName;
+							result = tmp[i];
 						}
 					}
 				}
