@@ -24,20 +24,20 @@ public class PropImgUtil {
 			// Splits groups like "(a)(b)" at each ")(" boundary, one group at a time.
 			String[] pics = property.split("\\)\\(");
 			for (String string : pics) {
-				String[] tmp = ParseUtils.getInstance().breakTheBracketsParams(string);
+				String[] params = ParseUtils.getInstance().breakTheBracketsParams(string);
 				// The "&" and "|" groups are treated the same: the last listed prop the card has
 				// wins, and later groups overwrite earlier ones.
-				if (tmp[0].equals("&")) {
-					for (int i = 1; i < tmp.length; i++) {
-						if (allPropsOfCard.contains(tmp[i])) {
-							result = tmp[i];
+				if (params[0].equals("&")) {
+					for (int i = 1; i < params.length; i++) {
+						if (allPropsOfCard.contains(params[i])) {
+							result = params[i];
 						}
 					}
 				}
-				if (tmp[0].equals("|")) {
-					for (int i = 1; i < tmp.length; i++) {
-						if (allPropsOfCard.contains(tmp[i])) {
-							result = tmp[i];
+				if (params[0].equals("|")) {
+					for (int i = 1; i < params.length; i++) {
+						if (allPropsOfCard.contains(params[i])) {
+							result = params[i];
 						}
 					}
 				}
