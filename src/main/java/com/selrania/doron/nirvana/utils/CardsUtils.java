@@ -10,6 +10,7 @@ import com.selrania.doron.nirvana.model.ActionObj;
 import com.selrania.doron.nirvana.model.BaseCardObj;
 import com.selrania.doron.nirvana.model.BasePropertyObj;
 import com.selrania.doron.nirvana.session.EndOfGameHelper;
+import com.selrania.doron.nirvana.session.StoryModeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,7 +280,7 @@ public class CardsUtils {
                 return respObj;
             }
 
-            if (App.getGame().getDeathYearsCount() >= 750) {
+            if (App.getGame().getDeathYearsCount() >= StoryModeUtil.END_OF_GAME_START) {
                 BaseCardObj currentCard = App.getCurrCard();
                 if (currentCard != null) {
                     return EndOfGameHelper.getInstance().getEndOfGameNextCard(currentCard);
