@@ -489,9 +489,9 @@ public class ShowGameMessageMng {
 
                 // The theme is saved as a name such as "man7", and that same name is later looked
                 // up as a style resource.
-                OutFitMgr.getInstance().setOutfitTheme(String.valueOf(theme + styleIndex));
+                OutFitMgr.getInstance().setOutfitTheme(theme + styleIndex);
 
-                int styleId  = context.getResources().getIdentifier(String.valueOf(theme + styleIndex), "style", context.getPackageName());
+                int styleId  = context.getResources().getIdentifier(theme + styleIndex, "style", context.getPackageName());
                 Context ctxThemeWrapper = new ContextThemeWrapper(context, styleId);
                 Resources.Theme thisTheme = ctxThemeWrapper.getTheme();
 
