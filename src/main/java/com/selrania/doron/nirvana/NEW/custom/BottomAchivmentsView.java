@@ -86,9 +86,6 @@ public class BottomAchivmentsView extends BaseCustomView implements View.OnClick
         view.setOnClickListener(this);
         this.setOnClickListener(this);
         this.setClickable(false);
-        TextView first = (TextView) view.findViewById(R.id.tv_achivment_first);
-        TextView second = (TextView) view.findViewById(R.id.tv_achivment_second);
-        TextView third = (TextView) view.findViewById(R.id.tv_achivment_third);
         startGameContainer = (FrameLayout) view.findViewById(R.id.fl_start_game_container);
         startGameIcon = (AppCompatImageView) view.findViewById(R.id.iv_Start_game);
         sfxIcon = (AppCompatImageView) view.findViewById(R.id.iv_sfx);
