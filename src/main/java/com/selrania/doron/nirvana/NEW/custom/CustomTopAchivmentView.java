@@ -51,11 +51,6 @@ public class CustomTopAchivmentView extends BaseCustomView{
 
     @Override
     protected void setupView(View view) {
-        // Lookups here keep nothing; playAchivmentCompleteAnimation finds the views again.
-        final ConstraintLayout rl =  view.findViewById(R.id.rl_achivment_top_root);
-        final AppCompatImageView iv_circle = view.findViewById(R.id.iv_circle);
-        final AppCompatImageView iv_achivment_V =  view.findViewById(R.id.iv_achivment_V);
-        final TextView achivmentTitle =  view.findViewById(R.id.tv_achivment_finished_small);
     }
 
     @Override
