@@ -106,8 +106,8 @@ public class ActionView extends RelativeLayout {
 
         View v = inflate(getContext(), R.layout.single_action_view_layout, this);
 
-        ivMask = (AppCompatImageView) v.findViewById(R.id.iv_mask);
-        ivSign = (AppCompatImageView) v.findViewById(R.id.iv_sign);
+        ivMask = v.findViewById(R.id.iv_mask);
+        ivSign = v.findViewById(R.id.iv_sign);
         colorBar = v.findViewById(R.id.color_bar);
         warning = findViewById(R.id.vWarning);
 

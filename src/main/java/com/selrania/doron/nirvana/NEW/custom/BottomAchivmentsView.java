@@ -86,10 +86,10 @@ public class BottomAchivmentsView extends BaseCustomView implements View.OnClick
         view.setOnClickListener(this);
         this.setOnClickListener(this);
         this.setClickable(false);
-        startGameContainer = (FrameLayout) view.findViewById(R.id.fl_start_game_container);
-        startGameIcon = (AppCompatImageView) view.findViewById(R.id.iv_Start_game);
-        sfxIcon = (AppCompatImageView) view.findViewById(R.id.iv_sfx);
-        musicIcon = (AppCompatImageView) view.findViewById(R.id.iv_music);
+        startGameContainer = view.findViewById(R.id.fl_start_game_container);
+        startGameIcon = view.findViewById(R.id.iv_Start_game);
+        sfxIcon = view.findViewById(R.id.iv_sfx);
+        musicIcon = view.findViewById(R.id.iv_music);
         sfxIcon.setOnClickListener(this);
         musicIcon.setOnClickListener(this);
         sfxIcon.setVisibility(VISIBLE);
@@ -134,13 +134,13 @@ public class BottomAchivmentsView extends BaseCustomView implements View.OnClick
             StringUtils.sendExceptionToMail(ex);
         }
         try {
-            TextView first = (TextView) findViewById(R.id.tv_achivment_first);
+            TextView first = findViewById(R.id.tv_achivment_first);
             if (App.getGameData().playerCurrAchivments.size() > 0)
                 first.setText(App.getGameData().playerCurrAchivments.get(0).title);
-            TextView second = (TextView) findViewById(R.id.tv_achivment_second);
+            TextView second = findViewById(R.id.tv_achivment_second);
             if (App.getGameData().playerCurrAchivments.size() > 1)
                 second.setText(App.getGameData().playerCurrAchivments.get(1).title);
-            TextView third = (TextView) findViewById(R.id.tv_achivment_third);
+            TextView third = findViewById(R.id.tv_achivment_third);
             if (App.getGameData().playerCurrAchivments.size() > 2)
                 third.setText(App.getGameData().playerCurrAchivments.get(2).title);
 
@@ -178,13 +178,13 @@ public class BottomAchivmentsView extends BaseCustomView implements View.OnClick
             setVisibility(VISIBLE);
             startGameIcon.setVisibility(VISIBLE);
             startGameContainer.setVisibility(VISIBLE);
-            TextView first = (TextView) findViewById(R.id.tv_achivment_first);
+            TextView first = findViewById(R.id.tv_achivment_first);
             if (App.getGameData().playerCurrAchivments.size() > 0)
                 first.setText(App.getGameData().playerCurrAchivments.get(0).title);
-            TextView second = (TextView) findViewById(R.id.tv_achivment_second);
+            TextView second = findViewById(R.id.tv_achivment_second);
             if (App.getGameData().playerCurrAchivments.size() > 1)
                 second.setText(App.getGameData().playerCurrAchivments.get(1).title);
-            TextView third = (TextView) findViewById(R.id.tv_achivment_third);
+            TextView third = findViewById(R.id.tv_achivment_third);
             if (App.getGameData().playerCurrAchivments.size() > 2)
                 third.setText(App.getGameData().playerCurrAchivments.get(2).title);
 

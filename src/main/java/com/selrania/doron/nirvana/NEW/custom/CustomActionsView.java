@@ -57,16 +57,16 @@ public class CustomActionsView extends BaseCustomView implements View.OnClickLis
      * the defaults only when the player's quest is ZOMBIE, so the default masks must be set first.
      */
     private void findViewsById(View view) {
-        helpLayout = (LinearLayout) view.findViewById(R.id.ll_help);
+        helpLayout = view.findViewById(R.id.ll_help);
         helpLayout.setVisibility(View.GONE);
         // The tag holds a Boolean that onClick reads as the current help state. It must be set
         // here, or the unboxing cast in onClick fails.
         helpLayout.setTag(false);
         setOnClickListener(this);
-        healthView = (ActionView) view.findViewById(R.id.healthView);
-        joyView = (ActionView) view.findViewById(R.id.joyView);
-        socialView = (ActionView) view.findViewById(R.id.socialView);
-        moneyView = (ActionView) view.findViewById(R.id.moneyView);
+        healthView = view.findViewById(R.id.healthView);
+        joyView = view.findViewById(R.id.joyView);
+        socialView = view.findViewById(R.id.socialView);
+        moneyView = view.findViewById(R.id.moneyView);
 
         healthView.setMask(R.drawable.mask_health);
         joyView.setMask(R.drawable.mask_mood);

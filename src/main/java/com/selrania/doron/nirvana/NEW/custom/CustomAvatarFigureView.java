@@ -59,10 +59,10 @@ public class CustomAvatarFigureView extends BaseCustomView
 
     @Override
     protected void setupView(View view) {
-        ageImage = (AppCompatImageView)view.findViewById(R.id.ivAge);
-        prisonBarsImage = (AppCompatImageView)view.findViewById(R.id.ivPrisonBars);
-        pressMeText = (TextView)view.findViewById(R.id.tv_press_me);
-        bulbImage = (AppCompatImageView)view.findViewById(R.id.ivBulb);
+        ageImage = view.findViewById(R.id.ivAge);
+        prisonBarsImage = view.findViewById(R.id.ivPrisonBars);
+        pressMeText = view.findViewById(R.id.tv_press_me);
+        bulbImage = view.findViewById(R.id.ivBulb);
     }
 
     public void isMainActivity(boolean mainActivity) {

@@ -60,10 +60,10 @@ public class CustomBackgroundView extends BaseCustomView
 
     @Override
     protected void setupView(View view) {
-        container = (RelativeLayout) view.findViewById(R.id.fl_container);
+        container = view.findViewById(R.id.fl_container);
         container.setBackgroundColor(getResources().getColor(R.color.base_background));
-        backgroundImage = (AppCompatImageView) view.findViewById(R.id.iv_background);
-        videoPlayer = (VideoView) view.findViewById(R.id.video_player);
+        backgroundImage = view.findViewById(R.id.iv_background);
+        videoPlayer = view.findViewById(R.id.video_player);
 
         MediaController mc = new MediaController(getContext());
         videoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -128,10 +128,10 @@ public class CustomPropertyToastView extends BaseCustomView implements View.OnCl
 
     @Override
     protected void setupView(View view) {
-        lottieAnimation = (LottieAnimationView) view.findViewById(R.id.tv_birth_lottie);
-        avatarImage = (AppCompatImageView) view.findViewById(R.id.iv_baby);
-        nameText = (TextView) view.findViewById(R.id.tv_name_birth);
-        descriptionText = (TextView) view.findViewById(R.id.tv_desc);
+        lottieAnimation = view.findViewById(R.id.tv_birth_lottie);
+        avatarImage = view.findViewById(R.id.iv_baby);
+        nameText = view.findViewById(R.id.tv_name_birth);
+        descriptionText = view.findViewById(R.id.tv_desc);
         // The whole view acts as the dismiss target; taps go to onClick. It takes taps only while
         // shown.
         this.setOnClickListener(CustomPropertyToastView.this);

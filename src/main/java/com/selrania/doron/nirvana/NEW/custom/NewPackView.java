@@ -43,9 +43,9 @@ public class NewPackView extends BaseCustomView implements View.OnClickListener 
 
     @Override
     protected void setupView(View view) {
-        container = (RelativeLayout) view.findViewById(R.id.rl_container);
-        packNameHolder = (TextView) view.findViewById(R.id.tv_new_pack_name_holder);
-        packNameText = (TextView) view.findViewById(R.id.tv_new_pack_name);
+        container = view.findViewById(R.id.rl_container);
+        packNameHolder = view.findViewById(R.id.tv_new_pack_name_holder);
+        packNameText = view.findViewById(R.id.tv_new_pack_name);
         this.setOnClickListener(NewPackView.this);
         this.setClickable(false);
         this.setVisibility(View.GONE);

@@ -57,13 +57,13 @@ public class PropertyExplanation extends BaseCustomView implements View.OnClickL
 
         closeButton = view.findViewById( R.id.ivClose );
         closeButton.requestFocus();
-        dialogRoot = (FrameLayout)view.findViewById(R.id.dialog_root);
-        dialogBackground = (AppCompatImageView) view.findViewById( R.id.prop_dialog_bg );
-        propertyImage = (AppCompatImageView) view.findViewById( R.id.iv_property );
-        titleText = (TextView) view.findViewById( R.id.tv_prop_title_diloag );
-        descriptionText = (TextView)view.findViewById( R.id.tv_prop_description_diloag );
-        activateButton = (CustomButton)view.findViewById( R.id.activate_button );
-        adView = (AdView)view.findViewById(R.id.adView);
+        dialogRoot = view.findViewById(R.id.dialog_root);
+        dialogBackground = view.findViewById( R.id.prop_dialog_bg );
+        propertyImage = view.findViewById( R.id.iv_property );
+        titleText = view.findViewById( R.id.tv_prop_title_diloag );
+        descriptionText = view.findViewById( R.id.tv_prop_description_diloag );
+        activateButton = view.findViewById( R.id.activate_button );
+        adView = view.findViewById(R.id.adView);
         dialogRoot.setOnClickListener( this );
         dialogRoot.setClickable( false );
         dialogBackground.setOnClickListener( this );
