@@ -24,7 +24,7 @@ import com.selrania.doron.nirvana.utils.SFXManager;
  */
 public class CustomTopAchivmentView extends BaseCustomView{
 
-    Handler handler2 = new Handler();
+    Handler slideOutHandler = new Handler();
     /**
      * Offscreen Y offset the banner slides from and back to, in pixels.
      */
@@ -67,7 +67,7 @@ public class CustomTopAchivmentView extends BaseCustomView{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels the pending slide-out so it cannot run on a detached view.
-        handler2.removeCallbacksAndMessages(null);
+        slideOutHandler.removeCallbacksAndMessages(null);
     }
     @Override
     protected void onGameUpdateAccur() {
@@ -115,7 +115,7 @@ public class CustomTopAchivmentView extends BaseCustomView{
         iv_achivment_V.setVisibility(View.VISIBLE);
         // Slides out 3500 ms after start; the finish listener handles the view once it is off
         // screen.
-        handler2.postDelayed(new Runnable() {
+        slideOutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rl.animate().translationY(oldRootViewY).
