@@ -105,13 +105,13 @@ public class PropertyExplanation extends BaseCustomView implements View.OnClickL
         // Activate button tag decides which mode is reported: NIRVANA sends true, SMART sends
         // false.
         if( activateButton.getId() == view.getId() ) {
-            boolean p1 =  activateButton.getTag() != null && activateButton.getTag().equals("NIRVANA") == true;
-            boolean p2 =  activateButton.getTag() != null && activateButton.getTag().equals("SMART") == true;
+            boolean isNirvana =  activateButton.getTag() != null && activateButton.getTag().equals("NIRVANA") == true;
+            boolean isSmart =  activateButton.getTag() != null && activateButton.getTag().equals("SMART") == true;
 
-            if( p1 ) {
+            if( isNirvana ) {
                 nirvanaListener.onNirvanaActiviated( true );
             }
-            if( p2 )
+            if( isSmart )
                 nirvanaListener.onNirvanaActiviated( false );
             activateButton.setVisibility( VISIBLE );
             // One-shot: the listener is removed and the button shows "Activated" so the mode
