@@ -85,7 +85,7 @@ public class ActionView extends RelativeLayout {
      * Grows the view from zero to the given scale around its centre over 300 ms. With scale 0 the
      * view shrinks to nothing and stays that way because fill-after is set.
      */
-    private ScaleAnimation getTranslateAnim(float scale) {
+    private ScaleAnimation getScaleAnim(float scale) {
 
         final ScaleAnimation scaleAnimation = new ScaleAnimation(0f,
                 scale, 0f, scale,
@@ -194,7 +194,7 @@ public class ActionView extends RelativeLayout {
             @Override
             public void run() {
                 ivSign.setImageResource(0);
-                final ScaleAnimation signAnim = getTranslateAnim(0.f);
+                final ScaleAnimation signAnim = getScaleAnim(0.f);
                 ivSign.startAnimation(signAnim);
             }
         });
@@ -290,7 +290,7 @@ public class ActionView extends RelativeLayout {
         if (type == null) {
             if (ivSign.getTag() == null) {
                 ivSign.setImageResource(0);
-                final ScaleAnimation signAnim = getTranslateAnim(0.f);
+                final ScaleAnimation signAnim = getScaleAnim(0.f);
                 ivSign.startAnimation(signAnim);
             }
             return;
@@ -307,35 +307,35 @@ public class ActionView extends RelativeLayout {
                 break;
 
             case SMALL: {
-                final ScaleAnimation signAnim = getTranslateAnim(App.isLandscape() ? .5f : .25f);
+                final ScaleAnimation signAnim = getScaleAnim(App.isLandscape() ? .5f : .25f);
                 ivSign.startAnimation(signAnim);
                 ivSign.setImageResource(R.drawable.action_indicator_shape_regular);
                 ivSign.setTag(null);
             }
             break;
             case BIG: {
-                final ScaleAnimation signAnim = getTranslateAnim(App.isLandscape() ? .6f : .45f);
+                final ScaleAnimation signAnim = getScaleAnim(App.isLandscape() ? .6f : .45f);
                 ivSign.startAnimation(signAnim);
                 ivSign.setImageResource(R.drawable.action_indicator_shape_regular);
                 ivSign.setTag(null);
             }
             break;
             case UP: {
-                final ScaleAnimation signAnim = getTranslateAnim(App.isLandscape() ? .9f : .7f);
+                final ScaleAnimation signAnim = getScaleAnim(App.isLandscape() ? .9f : .7f);
                 ivSign.startAnimation(signAnim);
                 ivSign.setImageResource(R.drawable.arr_up);
                 ivSign.setTag(null);
             }
             break;
             case DOWN: {
-                final ScaleAnimation signAnim = getTranslateAnim(App.isLandscape() ? .9f : .7f);
+                final ScaleAnimation signAnim = getScaleAnim(App.isLandscape() ? .9f : .7f);
                 ivSign.startAnimation(signAnim);
                 ivSign.setImageResource(R.drawable.arr_down);
                 ivSign.setTag(null);
             }
             break;
             case TIME: {
-                final ScaleAnimation signAnim = getTranslateAnim(App.isLandscape() ? .9f : .8f);
+                final ScaleAnimation signAnim = getScaleAnim(App.isLandscape() ? .9f : .8f);
                 ivSign.startAnimation(signAnim);
                 ivSign.setImageResource(R.drawable.ic_timer);
                 ivSign.setTag(null);
