@@ -279,15 +279,15 @@ public class CustomInterfaceView extends BaseCustomView {
                     adCardView.setX(readyXPos);
                     // Rotation is the signed offset divided by 100. At the largest offset of about
                     // 220 px that is roughly 2.2 degrees.
-                    adCardView.setRotation((float)(easedRotationDelta / 100));
+                    adCardView.setRotation(easedRotationDelta / 100);
                 } else {
                     mainCardView.setX(readyXPos);
-                    mainCardView.setRotation((float)(easedRotationDelta / 100));
+                    mainCardView.setRotation(easedRotationDelta / 100);
                 }
                 // The translate copy follows the same position, so its swipe-off animation starts
                 // where the visible card was left.
                 translateCardView.setX(readyXPos);
-                translateCardView.setRotation((float)(easedRotationDelta / 100));
+                translateCardView.setRotation(easedRotationDelta / 100);
 
 
                 ActionObj currentAction = null;
