@@ -264,8 +264,7 @@ public class CustomInterfaceView extends BaseCustomView {
                 // padding 36 gives maxOffset 504. The |value| is clamped to that, eased, then
                 // halved, so the card moves at most about 220 px.
                 float maxLeftTranslate = getWidth() / 2f;
-                float padding = paddingFromScreen;
-                float maxOffset = maxLeftTranslate - padding;
+                float maxOffset = maxLeftTranslate - paddingFromScreen;
                 Log.d("slideTesting", "dragRange " + maxOffset);
 
                 float easedOffset = Math.min(Math.abs(value), maxOffset);
