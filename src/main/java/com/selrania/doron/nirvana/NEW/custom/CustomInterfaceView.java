@@ -267,8 +267,8 @@ public class CustomInterfaceView extends BaseCustomView {
                 float maxOffset = maxLeftTranslate - paddingFromScreen;
                 Log.d("slideTesting", "dragRange " + maxOffset);
 
-                float easedOffset = Math.min(Math.abs(value), maxOffset);
-                float easedMovmentDelta = (float)easeInOutExponential(easedOffset, 0, maxOffset, maxOffset) / 2f;
+                float clampedOffset = Math.min(Math.abs(value), maxOffset);
+                float easedMovmentDelta = (float)easeInOutExponential(clampedOffset, 0, maxOffset, maxOffset) / 2f;
                 Log.d("slideTesting", "easedMovmentDelta" + easedMovmentDelta);
                 float easedRotationDelta = easedMovmentDelta * (value > 0 ? 1 : -1);
                 float readyXPos = baseXPos + (easedMovmentDelta * (value > 0 ? 1 : -1));
