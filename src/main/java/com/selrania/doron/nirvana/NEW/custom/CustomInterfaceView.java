@@ -151,11 +151,11 @@ public class CustomInterfaceView extends BaseCustomView {
     }
 
     /**
-     * Hides the main card and shows the translate copy, which slides horizontally from x to y and
-     * is set to GONE when the animation ends. The fill flags are off so the copy does not stay at
-     * the end position.
+     * Hides the main card and shows the translate copy, which slides horizontally from fromX to
+     * toX and is set to GONE when the animation ends. The fill flags are off so the copy does not
+     * stay at the end position.
      */
-    private AnimationSet getTranslateAnim (float x, float y) {
+    private AnimationSet getTranslateAnim (float fromX, float toX) {
         resetCardView();
         translateCardView.setVisibility(VISIBLE);
         mainCardView.setVisibility(INVISIBLE);
@@ -163,7 +163,7 @@ public class CustomInterfaceView extends BaseCustomView {
 
         AnimationSet animSet = new AnimationSet(true);
         try {
-            TranslateAnimation trnsAnim = new TranslateAnimation(x, y, 0, 0);
+            TranslateAnimation trnsAnim = new TranslateAnimation(fromX, toX, 0, 0);
 
             // Milliseconds; landscape and TV screens are wider, so the slide gets 600 instead of
             // 450 to cover the longer distance.
