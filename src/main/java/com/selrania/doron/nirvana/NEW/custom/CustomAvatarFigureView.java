@@ -216,7 +216,7 @@ public class CustomAvatarFigureView extends BaseCustomView
         int drw = getResources().getIdentifier(App.getGameData().avatarDrawable, "drawable", getContext().getPackageName());
         // API 20 and below use VectorDrawableCompat to load the vector avatar; newer versions use
         // ResourcesCompat.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             avatarDrawable = VectorDrawableCompat.create(getResources(), drw, newCtx.getTheme());
         } else {
             avatarDrawable=ResourcesCompat.getDrawable(getResources(), drw, newCtx.getTheme());

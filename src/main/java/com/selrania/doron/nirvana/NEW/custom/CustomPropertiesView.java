@@ -114,7 +114,7 @@ public class CustomPropertiesView extends BaseCustomView {
                     try {
                         // removeOnGlobalLayoutListener exists only from API 16; older versions use
                         // the deprecated name. The listener removes itself so it runs once.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             propertiesRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             propertiesRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -232,7 +232,7 @@ public class CustomPropertyToastView extends BaseCustomView implements View.OnCl
         int drawable = getResources().getIdentifier(App.getGameData().avatarDrawable, "drawable", getContext().getPackageName());
         // On API 20 and below vector drawables are inflated through VectorDrawableCompat; newer
         // versions load them through ResourcesCompat.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             avatarImage.setImageDrawable(VectorDrawableCompat.create(getResources(), drawable, wrapper.getTheme()));
         } else {
             avatarImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), drawable, wrapper.getTheme()));
