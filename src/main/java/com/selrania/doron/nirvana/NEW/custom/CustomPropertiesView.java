@@ -119,11 +119,11 @@ public class CustomPropertiesView extends BaseCustomView {
                         } else {
                             propertiesRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
-                        int fullSpanSize = propertiesRecycler.getMeasuredWidth();
-                        int itemSpanSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+                        int recyclerWidth = propertiesRecycler.getMeasuredWidth();
+                        int itemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
                         // Integer division already floors the result, so Math.floor changes
                         // nothing here.
-                        spanSize = (int) Math.floor(fullSpanSize / itemSpanSize);
+                        spanSize = (int) Math.floor(recyclerWidth / itemWidth);
                         if (spanSize == 0 || spanSize == -1) {
                             handleSpanSize();
                         } else {
