@@ -82,11 +82,10 @@ public class OnTouchEventManager implements View.OnTouchListener{
                 // Drops a still-pending gesture so only the latest reaches the listener.
                 handler.removeCallbacksAndMessages(null);
                 final Constants.eGestureType finalGesture = gesture;
-                final float finalDeltaX = deltaX;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCardEvent(finalGesture, finalDeltaX);
+                        listener.onCardEvent(finalGesture, deltaX);
                     }
                 });
             } else {
