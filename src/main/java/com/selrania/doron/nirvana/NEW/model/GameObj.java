@@ -339,8 +339,8 @@ public class GameObj extends BaseModel {
                 if (action.contains("~")) {
                     char oper = action.charAt(0);
                     int numOfTurnsOrTime = 0;
-                    numOfTurnsOrTime = Integer.parseInt(String.valueOf(action.split("~")[0].substring(1, action.split("~")[0].length())));
-                    int actionVauleOfTime = Integer.parseInt(String.valueOf(action.split("~")[1]));
+                    numOfTurnsOrTime = Integer.parseInt(action.split("~")[0].substring(1, action.split("~")[0].length()));
+                    int actionVauleOfTime = Integer.parseInt(action.split("~")[1]);
                     TimedAction timedTheAction = new TimedAction(true, eActionType.fromString(String.valueOf(oper)), numOfTurnsOrTime, actionVauleOfTime);
                     App.getGameData().actionByTimeOrTurn.add(timedTheAction);
                     continue;
@@ -351,10 +351,10 @@ public class GameObj extends BaseModel {
                     int value = 0;
                     eActionType timedAction = null;
                     try {
-                        value = Integer.parseInt(String.valueOf(action.split("#")[1]));
+                        value = Integer.parseInt(action.split("#")[1]);
                     } catch (Exception e) {
                         action = arrActions[++i];
-                        value = Integer.parseInt(String.valueOf(action.substring(1, action.length())));
+                        value = Integer.parseInt(action.substring(1, action.length()));
                     }
                     timedAction = eActionType.fromString(String.valueOf(action.charAt(0)));
                     TimedAction timedTheAction = new TimedAction(false, timedAction, value, 0);
@@ -367,7 +367,7 @@ public class GameObj extends BaseModel {
                 // char 1 the operator, chars 2-3 a two-digit amount, e.g. "h-05" subtracts 5 from
                 // HEALTH. A shorter string throws and is caught below, dropping this and all later
                 // actions of the step.
-                int amount = Integer.parseInt(String.valueOf(action.substring(2, 4)));
+                int amount = Integer.parseInt(action.substring(2, 4));
                 switch (actionType) {
                     case 'j': {
                         int joyCurrentVal = App.getGameData().playerActions.get(eActionType.JOY);
