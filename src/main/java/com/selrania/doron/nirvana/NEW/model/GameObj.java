@@ -502,11 +502,11 @@ public class GameObj extends BaseModel {
                 maleProp.description = "You have a little sausage between your legs, which tells you what to think.";
                 App.getGameData().playerProps.put(maleProp.text, maleProp);
             } else {
-                BasePropertyObj maleProp = new BasePropertyObj();
-                maleProp.title = "Girl";
-                maleProp.text = "girl";
-                maleProp.description = "On the one hand, you got the hard version of life. On the other, you have the power to control men.";
-                App.getGameData().playerProps.put(maleProp.text, maleProp);
+                BasePropertyObj femaleProp = new BasePropertyObj();
+                femaleProp.title = "Girl";
+                femaleProp.text = "girl";
+                femaleProp.description = "On the one hand, you got the hard version of life. On the other, you have the power to control men.";
+                App.getGameData().playerProps.put(femaleProp.text, femaleProp);
             }
 
             // Properties carried over from earlier lives in this cycle are added back after the
