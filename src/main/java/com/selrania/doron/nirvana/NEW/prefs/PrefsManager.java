@@ -79,8 +79,7 @@ public class PrefsManager {
      */
     public ArrayList<String> loadStringArr(String key) {
         Set<String> set = prefs.getStringSet(key , new HashSet<String>());
-        ArrayList<String> list = new ArrayList<String>(set);
-        return list;
+        return new ArrayList<String>(set);
     }
 
 
