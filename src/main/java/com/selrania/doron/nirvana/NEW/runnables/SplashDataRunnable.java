@@ -278,8 +278,6 @@ public class SplashDataRunnable implements Runnable
     @Override
     public void run()
     {
-        SplashActivityNew activity = this.activity;
-
         AdvertisingIdClient.Info adInfo = null;
 
         try
