@@ -39,7 +39,7 @@ public class TestToolsFrag extends Fragment {
     private void findViewsByIds(View convertView) {
         try{
             //name + age + years alive + current card ID
-                tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                tvName = convertView.findViewById(R.id.tv_name);
                 // Each section has its own try so one failing field does not leave the later ones
                 // empty.
                 String nameText = "name: "+this.game.getUserName()+"\n"+"age: "+this.game.getUserAge()+"\n"+"years alive: "+GamePrefs.getInstance().getYearsAlive();
@@ -49,7 +49,7 @@ public class TestToolsFrag extends Fragment {
             e.printStackTrace();
         }
         try{
-            tvProperties = (TextView) convertView.findViewById(R.id.tv_properties);
+            tvProperties = convertView.findViewById(R.id.tv_properties);
             String props = "";
             for (String p: game.getUserProperties()) {
                 props = props + p + "\n";
@@ -59,7 +59,7 @@ public class TestToolsFrag extends Fragment {
             e.printStackTrace();
         }
         try{
-            tvContinous = (TextView) convertView.findViewById(R.id.tv_continous);
+            tvContinous = convertView.findViewById(R.id.tv_continous);
             String continousProps = "";
             for (BasePropertyObj p: ContinousPropertyHelper.getInstance().loadContinousProperty()) {
                 try {
@@ -73,7 +73,7 @@ public class TestToolsFrag extends Fragment {
             e.printStackTrace();
         }
         try{
-            tvStates = (TextView) convertView.findViewById(R.id.tv_states);
+            tvStates = convertView.findViewById(R.id.tv_states);
             String states = "";
             // The states map is walked in HashMap order, so lines show in no fixed order.
             HashMap<String,Integer> statesMap = HiddenStateHelper.getInstance().loadHiddenStates();
@@ -92,13 +92,13 @@ public class TestToolsFrag extends Fragment {
 
 
         try{
-            tvQuest = (TextView) convertView.findViewById(R.id.tv_quest);
+            tvQuest = convertView.findViewById(R.id.tv_quest);
             // With no game or no quest set the base pack name is shown.
             Object quest = this.game != null && this.game.getQuest() != null ? this.game.getQuest() : "base_cards_pack";
             tvQuest.setText(String.valueOf(quest));
 
 
-            newCardsToggle = (ToggleButton) convertView.findViewById(R.id.toggle_new_cards);
+            newCardsToggle = convertView.findViewById(R.id.toggle_new_cards);
             newCardsToggle.setChecked(GamePrefs.getInstance().loadDownloadNewCards());
             newCardsToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class TestToolsFrag extends Fragment {
                 }
             });
 
-            sideQuestToggle = (ToggleButton) convertView.findViewById(R.id.next_card_is_side_quest);
+            sideQuestToggle = convertView.findViewById(R.id.next_card_is_side_quest);
 
             // The empty listener consumes clicks on this area so they do not reach views behind
             // it.
@@ -126,7 +126,7 @@ public class TestToolsFrag extends Fragment {
         }
 
         try{
-            this.godToggle = (ToggleButton) convertView.findViewById(R.id.toggle_god);
+            this.godToggle = convertView.findViewById(R.id.toggle_god);
             this.godToggle.setChecked(GamePrefs.getInstance().loadGodMode());
             this.godToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,13 +142,13 @@ public class TestToolsFrag extends Fragment {
 
         try{
 
-            saveButton = (Button)convertView.findViewById(R.id.btn_Save);
+            saveButton = convertView.findViewById(R.id.btn_Save);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Looked up at click time through getView, so this works only while the
                     // fragment's view exists.
-                    EditText etNextCard = (EditText)getView().findViewById(R.id.et_nextcard_id);
+                    EditText etNextCard = getView().findViewById(R.id.et_nextcard_id);
                     String nextCardId = etNextCard.getText().toString();
                     // An empty field leaves the pending next card unchanged; an unknown id stores
                     // whatever getCardByID returns for it.
@@ -156,7 +156,7 @@ public class TestToolsFrag extends Fragment {
                         Game.nextCardFromToolsScreen = CardsPrefs.getInstance().getCardByID(nextCardId);
                     }
 
-                    EditText etnewAge = (EditText)getView().findViewById(R.id.et_new_age);
+                    EditText etnewAge = getView().findViewById(R.id.et_new_age);
                     String newAgeStr = etnewAge.getText().toString();
                     if (!TextUtils.isEmpty(newAgeStr)){
                         // Text that is not a whole number in int range leaves the age unchanged.
