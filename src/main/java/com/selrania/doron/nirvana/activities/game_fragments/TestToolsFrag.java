@@ -44,7 +44,7 @@ public class TestToolsFrag extends Fragment {
                 // empty.
                 String nameText = "name: "+this.game.getUserName()+"\n"+"age: "+this.game.getUserAge()+"\n"+"years alive: "+GamePrefs.getInstance().getYearsAlive();
                 nameText = nameText + "\n"+"current cardID : "+this.game.lastCardID;
-                tvName.setText(String.valueOf(nameText));
+                tvName.setText(nameText);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -161,8 +161,7 @@ public class TestToolsFrag extends Fragment {
                     if (!TextUtils.isEmpty(newAgeStr)){
                         // Text that is not a whole number in int range leaves the age unchanged.
                         try {
-                            int age = Integer.parseInt(newAgeStr);
-                            Game.newAgeFromToolsScreen = age;
+                            Game.newAgeFromToolsScreen = Integer.parseInt(newAgeStr);
                         } catch (NumberFormatException e){
                             e.printStackTrace();
                         }
