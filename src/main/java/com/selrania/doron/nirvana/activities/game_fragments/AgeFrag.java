@@ -67,18 +67,18 @@ public class AgeFrag extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        tvAge=(TextView)view.findViewById(R.id.tv_age);
-        bulbImage=(AppCompatImageView)view.findViewById(R.id.ivBulb);
-        hauntedForegroundImage=(AppCompatImageView)view.findViewById(R.id.hounted_forgroung);
-        tvPressMe = (TextView)view.findViewById(R.id.tv_press_me);
+        tvAge=view.findViewById(R.id.tv_age);
+        bulbImage=view.findViewById(R.id.ivBulb);
+        hauntedForegroundImage=view.findViewById(R.id.hounted_forgroung);
+        tvPressMe = view.findViewById(R.id.tv_press_me);
         hauntedForegroundImage.setVisibility(View.GONE);
-        ivAvatar=(AppCompatImageView)view.findViewById(R.id.ivAge);
-        prisonAvatarImage=(AppCompatImageView)view.findViewById(R.id.ivAge_prison);
+        ivAvatar=view.findViewById(R.id.ivAge);
+        prisonAvatarImage=view.findViewById(R.id.ivAge_prison);
         tvAge.setTypeface(TypeFaceUtil.getTypeFace("roboto_condensed_bold.ttf"));
         bulbImage.setVisibility(View.GONE);
-        propsLayout=(LinearLayout)view.findViewById(R.id.ll_props);
-        secondPropsLayout=(LinearLayout)view.findViewById(R.id.ll_props1);
-        containerLayout=(RelativeLayout)view.findViewById(R.id.rl_container);
+        propsLayout=view.findViewById(R.id.ll_props);
+        secondPropsLayout=view.findViewById(R.id.ll_props1);
+        containerLayout=view.findViewById(R.id.rl_container);
         propsLayout.removeAllViews();
 
     }
