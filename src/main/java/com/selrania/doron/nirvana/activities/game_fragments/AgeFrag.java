@@ -257,41 +257,41 @@ public class AgeFrag extends BaseFragment {
      * initial -1, return "0", which matches no drawable.
      */
     private String getAssetsByAge() {
-        String gender = "0";
+        String assetName = "0";
 
         if (currentAge >=0 && currentAge <=2){
-            gender = this.game.getIsAvatarMale() ? "man_00_02":"female_00_02";
+            assetName = this.game.getIsAvatarMale() ? "man_00_02":"female_00_02";
         }
 
         if (currentAge >=3 && currentAge <=5){
-            gender = this.game.getIsAvatarMale() ? "man_03_07":"female_03_07";
+            assetName = this.game.getIsAvatarMale() ? "man_03_07":"female_03_07";
         }
 
         if (currentAge >=6 && currentAge <=11){
-            gender = this.game.getIsAvatarMale() ? "man_07_11":"female_07_11";
+            assetName = this.game.getIsAvatarMale() ? "man_07_11":"female_07_11";
         }
 
         if (currentAge >=11 && currentAge <=20){
-            gender = this.game.getIsAvatarMale() ? "man_11_20":"female_11_20";
+            assetName = this.game.getIsAvatarMale() ? "man_11_20":"female_11_20";
         }
 
         if (currentAge >=20 && currentAge <=35){
-            gender = this.game.getIsAvatarMale() ? "man_20_35":"female_20_35";
+            assetName = this.game.getIsAvatarMale() ? "man_20_35":"female_20_35";
         }
 
         if (currentAge >=35 && currentAge <=60){
-            gender = this.game.getIsAvatarMale() ? "man_35_50":"female_35_50";
+            assetName = this.game.getIsAvatarMale() ? "man_35_50":"female_35_50";
         }
 
         if (currentAge >=60 && currentAge <=80){
-            gender = this.game.getIsAvatarMale() ? "man_50_70":"female_50_70";
+            assetName = this.game.getIsAvatarMale() ? "man_50_70":"female_50_70";
         }
 
         if (currentAge >=80 && currentAge <=1000){
-            gender = this.game.getIsAvatarMale() ? "man_70_90":"female_70_90";
+            assetName = this.game.getIsAvatarMale() ? "man_70_90":"female_70_90";
         }
 
-        return gender;
+        return assetName;
     }
 
     /**
