@@ -481,7 +481,7 @@ public class AgeFrag extends BaseFragment {
                         // Reached only by the default case or a null pack; clears the
                         // haunted-house overlay and its black text background.
                         hauntedForegroundImage.setVisibility(View.GONE);
-                        tvAge.setBackgroundColor(0);
+                        tvAge.setBackgroundColor(Color.TRANSPARENT);
 
                         boolean didChangeGenderTheme = false;
                         // A saved theme of the other gender is dropped so a new one matching the
@@ -501,7 +501,7 @@ public class AgeFrag extends BaseFragment {
                             if (TextUtils.isEmpty(OutFitMgr.getInstance().getOutFitTheme())) {
                                 //no style set yet. recalc the style.
                                 tvAge.setTextColor(Color.WHITE);
-                                tvAge.setBackgroundColor(0);
+                                tvAge.setBackgroundColor(Color.TRANSPARENT);
                                 bulbImage.setVisibility(View.INVISIBLE);
                                 String currentAssetName = getAssetsByAge();
                                 int assetId = getContext().getResources().getIdentifier(currentAssetName, "drawable", getContext().getPackageName());
