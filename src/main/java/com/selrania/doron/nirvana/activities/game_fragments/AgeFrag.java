@@ -521,8 +521,8 @@ public class AgeFrag extends BaseFragment {
                                 OutFitMgr.getInstance().saveStyle(rndNum);
                                 // The theme name is the gender followed by the number, e.g.
                                 // "man12", and must match a style resource of that name.
-                                OutFitMgr.getInstance().setOutfitTheme(String.valueOf(currentGender + rndNum));
-                                int currentThemeResId = getContext().getResources().getIdentifier(String.valueOf(currentGender + rndNum), "style", getContext().getPackageName());
+                                OutFitMgr.getInstance().setOutfitTheme(currentGender + rndNum);
+                                int currentThemeResId = getContext().getResources().getIdentifier(currentGender + rndNum, "style", getContext().getPackageName());
                                 wrapper = new ContextThemeWrapper(getActivity(), currentThemeResId);
                                 changeTheme(wrapper.getTheme(), assetId);
                             } else {
