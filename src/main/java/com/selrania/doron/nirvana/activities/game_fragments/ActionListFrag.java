@@ -111,21 +111,21 @@ public class ActionListFrag extends Fragment
             socialMask = view.findViewById(R.id.iv_social_mask);
             moneyMask = view.findViewById(R.id.iv_money_mask);
 
-            actionRoot = (LinearLayout) view.findViewById(R.id.ll_action_root);
-            helpContainer = (LinearLayout) view.findViewById(R.id.ll_help_container);
+            actionRoot = view.findViewById(R.id.ll_action_root);
+            helpContainer = view.findViewById(R.id.ll_help_container);
 
             // Starts the help toggle in the hidden state that showHelp expects.
             helpContainer.setTag(false);
 
-            healthFrame = (FrameLayout) view.findViewById(R.id.fl_health);
-            joyFrame = (FrameLayout) view.findViewById(R.id.fl_joy);
-            socialFrame = (FrameLayout) view.findViewById(R.id.fl_social);
-            moneyFrame = (FrameLayout) view.findViewById(R.id.fl_moeny);
-            moneyDeathContainer = (FrameLayout) view.findViewById(R.id.fl_money_warning_container_death);
-            healthWarning = (AppCompatImageView) view.findViewById(R.id.fl_health_warning);
-            joyWarning = (AppCompatImageView) view.findViewById(R.id.fl_joy_warning);
-            socialWarning = (AppCompatImageView) view.findViewById(R.id.fl_social_warning);
-            moneyWarning = (AppCompatImageView) view.findViewById(R.id.fl_money_warning);
+            healthFrame = view.findViewById(R.id.fl_health);
+            joyFrame = view.findViewById(R.id.fl_joy);
+            socialFrame = view.findViewById(R.id.fl_social);
+            moneyFrame = view.findViewById(R.id.fl_moeny);
+            moneyDeathContainer = view.findViewById(R.id.fl_money_warning_container_death);
+            healthWarning = view.findViewById(R.id.fl_health_warning);
+            joyWarning = view.findViewById(R.id.fl_joy_warning);
+            socialWarning = view.findViewById(R.id.fl_social_warning);
+            moneyWarning = view.findViewById(R.id.fl_money_warning);
             // Warnings are faded to transparent but left visible, so later alpha animations can
             // show them without a visibility change.
             healthWarning.animate().alpha(0).start();
