@@ -80,7 +80,7 @@ public class ActionListFrag extends Fragment
                 @Override
                 public void onGlobalLayout() {
                     try {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             if (getView() != null) {
                                 // The layout listener removes itself so barHeight is read and init
                                 // runs once, after the first layout pass gives fl_health a real
