@@ -603,18 +603,18 @@ public class ActionListFrag extends Fragment
         try {
             // Unboxing a missing key throws, which is caught below and skips all bar updates and
             // the death check.
-            int toV = cardActions.get(eCardActionType.HEALTH);
+            int healthV = cardActions.get(eCardActionType.HEALTH);
             int joyV = cardActions.get(eCardActionType.JOY);
             int socialV = cardActions.get(eCardActionType.SOCIAL);
             int moneyV = cardActions.get(eCardActionType.MONEY);
             int maxActionWidth = (int) getResources().getDimension(R.dimen.action_width);
             // Converts a 0..100 value into pixels of the bar, e.g. 30 with barHeight 200 gives 60;
             // integer division rounds down before clamping.
-            toV = (toV * barHeight) / 100;
+            healthV = (healthV * barHeight) / 100;
             joyV = (joyV * barHeight) / 100;
             socialV = (socialV * barHeight) / 100;
             moneyV = (moneyV * barHeight) / 100;
-            startViewHeightAnimation(healthBar, fixHeight(toV));
+            startViewHeightAnimation(healthBar, fixHeight(healthV));
             startViewHeightAnimation(joyBar, fixHeight(joyV));
             startViewHeightAnimation(socialBar, fixHeight(socialV));
             startViewHeightAnimation(moneyBar, fixHeight(moneyV));
