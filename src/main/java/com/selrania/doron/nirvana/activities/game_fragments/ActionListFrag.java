@@ -644,28 +644,28 @@ public class ActionListFrag extends Fragment
         Set<eCardActionType> keySet = cardActions.keySet();
 
         for (eCardActionType currKey : keySet) {
-            boolean deathPrivilege = false;
+            boolean showDeathWarning = false;
             try {
                 // A value of 100 or more, or 0 or less, shows that stat's death warning; values in
                 // between fade it out.
                 if (cardActions.get(currKey) >= 100 || cardActions.get(currKey) <= 0) {
-                    deathPrivilege = true;
+                    showDeathWarning = true;
                 }
 
                 if (currKey == eCardActionType.HEALTH) {
-                    healthDeathWarning.animate().alpha(deathPrivilege ? 1 : 0).setDuration(360).start();
+                    healthDeathWarning.animate().alpha(showDeathWarning ? 1 : 0).setDuration(360).start();
                 }
 
                 if (currKey == eCardActionType.JOY) {
-                    joyDeathWarning.animate().alpha(deathPrivilege ? 1 : 0).setDuration(360).start();
+                    joyDeathWarning.animate().alpha(showDeathWarning ? 1 : 0).setDuration(360).start();
                 }
 
                 if (currKey == eCardActionType.SOCIAL) {
-                    socialDeathWarning.animate().alpha(deathPrivilege ? 1 : 0).setDuration(360).start();
+                    socialDeathWarning.animate().alpha(showDeathWarning ? 1 : 0).setDuration(360).start();
                 }
 
                 if (currKey == eCardActionType.MONEY) {
-                    moneyDeathWarning.animate().alpha(deathPrivilege ? 1 : 0).setDuration(360).start();
+                    moneyDeathWarning.animate().alpha(showDeathWarning ? 1 : 0).setDuration(360).start();
 
                 }
             } catch (Exception e) {
