@@ -124,7 +124,7 @@ public class InterfaceFrag extends Fragment {
                         patternDrawable = getBrawableFromResource(0);
                         frontDrawable = getBrawableFromResource(R.drawable.card_death);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.card_text_color_death));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
                         break;
 
                     case creator_talk:
@@ -135,18 +135,18 @@ public class InterfaceFrag extends Fragment {
                     case lost_soul_talk:
                         frontDrawable = getBrawableFromResource(R.drawable.card_limbo);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.card_text_color_narator));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
 
                         break;
                     case zombi_pack:
                         frontDrawable = getBrawableFromResource(R.drawable.card_front_zombie);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.card_text_color_regular));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
                         break;
                     case sphinx_talk:
                         frontDrawable = getBrawableFromResource(R.drawable.card_front_sphinix);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.card_text_color_regular));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
                         break;
                     case hunted_house:
                         // This pattern is applied once to the next front card and then cleared
@@ -154,13 +154,13 @@ public class InterfaceFrag extends Fragment {
                         patternDrawable = getBrawableFromResource(R.drawable.card_foreground_haunted);
                         frontDrawable = getBrawableFromResource(R.drawable.card_haunted);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.hunted_house_text));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
 
                         break;
                     case DESCRIPTION:
                         frontDrawable = getBrawableFromResource(R.drawable.card_front_description);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.base_background));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
 
                         break;
                     case mad_scientist:
@@ -175,7 +175,7 @@ public class InterfaceFrag extends Fragment {
                     case WHATS_NEW:
                         frontDrawable = getBrawableFromResource(R.drawable.card_front_regular);
                         ((TextView) cardView.findViewById(R.id.tv_card_text)).setTextColor(getResources().getColor(R.color.card_text_color_regular));
-                        ((TextView) cardView.findViewById(R.id.tv_card_text)).setAlpha(1f);
+                        cardView.findViewById(R.id.tv_card_text).setAlpha(1f);
                         break;
                     default:
                         break;
@@ -228,7 +228,7 @@ public class InterfaceFrag extends Fragment {
             if (patternDrawable != null) {
                 if (isCardFront) {
                     ((ImageView) cardView.findViewById(R.id.back_pattern)).setImageDrawable(patternDrawable);
-                    ((ImageView) cardView.findViewById(R.id.back_pattern)).setVisibility(View.VISIBLE);
+                    cardView.findViewById(R.id.back_pattern).setVisibility(View.VISIBLE);
                     patternDrawable = null;
                 }
             }
