@@ -99,18 +99,18 @@ public class InterfaceFrag extends Fragment {
     /**
      * This method is used to create a new card with the same layout
      *
-     * @param object - the card type to show on the front, or null for a card back
+     * @param frontCardType - the card type to show on the front, or null for a card back
      * @return the inflated card view
      */
-    private View createCardView(final eCardsKeyType object) {
+    private View createCardView(final eCardsKeyType frontCardType) {
         boolean isCardFront = true;
         try {
             cardView = LayoutInflater.from(getContext()).inflate(R.layout.story_cards_layout, rlContainer, false);
             Drawable backDrawable;
             frontDrawable = null;
             backDrawable = null;
-            if (object != null) {
-                cardType = object;
+            if (frontCardType != null) {
+                cardType = frontCardType;
             } else {
                 isCardFront = false;
             }
@@ -245,7 +245,7 @@ public class InterfaceFrag extends Fragment {
         }
 
         // The flip sound plays only for front cards, not for the backs built for the stack.
-        if (object != null) {
+        if (frontCardType != null) {
             try {
                 MusicHandler.getInstance().setLayerSourceAndPlay(eSoundLayerType.FURTH_CURRENT_EFFECT, R.raw.card_flip_sound);
             } catch (Exception e) {
@@ -508,14 +508,14 @@ public class InterfaceFrag extends Fragment {
                             if (rightLeftEffects != null) {
                                 if (!rightLeftEffects.isEmpty()) {
                                     propertyArray = new ArrayList<>();
-                                    for (EffectObj object : rightLeftEffects) {
-                                        if (object.propertyCondition != null) {
-                                            if (object.propertyCondition.length > 0) {
-                                                if (!TextUtils.isEmpty(object.propertyCondition[0].text)) {
+                                    for (EffectObj effect : rightLeftEffects) {
+                                        if (effect.propertyCondition != null) {
+                                            if (effect.propertyCondition.length > 0) {
+                                                if (!TextUtils.isEmpty(effect.propertyCondition[0].text)) {
                                                     // The literal text "null" is treated like an empty
                                                     // condition.
-                                                    if (!object.propertyCondition[0].text.equals("null")) {
-                                                        propertyArray.addAll(ParseUtils.getPropsFromText(object.propertyCondition[0].text));
+                                                    if (!effect.propertyCondition[0].text.equals("null")) {
+                                                        propertyArray.addAll(ParseUtils.getPropsFromText(effect.propertyCondition[0].text));
                                                     }
                                                 }
                                             }
