@@ -411,20 +411,20 @@ public class InterfaceFrag extends Fragment {
      * activity theme is passed so themed attributes in the drawable resolve.
      */
     private Drawable getBrawableFromResource(int id) {
-        Drawable cardBack = null;
+        Drawable drawable = null;
 
         if (id != 0) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    cardBack = getResources().getDrawable(id, getActivity().getTheme());
+                    drawable = getResources().getDrawable(id, getActivity().getTheme());
                 } else {
-                    cardBack = getResources().getDrawable(id);
+                    drawable = getResources().getDrawable(id);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return cardBack;
+        return drawable;
     }
 
     /**
