@@ -308,9 +308,9 @@ public class InterfaceFrag extends Fragment {
 
                     // The 24 dp dead zone around the touch-down point: at density 3 that is 72 px
                     // either side. Inside it the card counts as CENTER.
-                    int density = 24;
+                    int deadZoneDp = 24;
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, density, getActivity().getResources().getDisplayMetrics());
+                        int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, deadZoneDp, getActivity().getResources().getDisplayMetrics());
 
                         if (event.getX() > firstXpoint + offset) {
                             //right
