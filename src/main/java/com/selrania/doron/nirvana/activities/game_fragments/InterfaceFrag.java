@@ -848,10 +848,9 @@ public class InterfaceFrag extends Fragment {
         // direction, and the runnable reads them only when it runs.
         rlContainer.postDelayed(new flipCardRunnAble(this, viewToRemove, viewToAdd), 220);
         // A random side is chosen, so cards flip left or right unpredictably.
-        Random r = new Random();
-        boolean ismRight = r.nextBoolean();
+        boolean isRight = new Random().nextBoolean();
 
-        if (ismRight) {
+        if (isRight) {
             mSetRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.card_exit_animation_left);
             mSetLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.card_enter_animation_left);
 
