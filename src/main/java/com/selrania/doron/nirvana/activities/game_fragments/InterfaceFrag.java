@@ -900,7 +900,7 @@ public class InterfaceFrag extends Fragment {
     public interface OnGuiActionBeingMade {
         void onGuiActionBeenMade(BaseCardObj card, eActionDirection direction);
 
-        void onScrollToAnswear(ActionObj inputObj, eActionDirection right);
+        void onScrollToAnswear(ActionObj inputObj, eActionDirection direction);
     }
 
     /**
