@@ -1088,19 +1088,19 @@ public class InterfaceFrag extends Fragment {
         public void run() {
             if (frag != null && frag.get() != null) {
                 if (frag.get().isVisible()) {
-                    final InterfaceFrag container = frag.get();
-                    View viewToRemove = container.createCardView(null);
+                    final InterfaceFrag interfaceFrag = frag.get();
+                    View viewToRemove = interfaceFrag.createCardView(null);
                     eCardsKeyType keyType = eCardsKeyType.base_cards;
 
-                    if (container.currentCard != null) {
-                        keyType = container.currentCard.cardType;
+                    if (interfaceFrag.currentCard != null) {
+                        keyType = interfaceFrag.currentCard.cardType;
                     }
 
                     // A card with a description uses the description face, unless it is a death
                     // card, which keeps the death face.
-                    if (container.currentCard != null) {
-                        if (!TextUtils.isEmpty(container.currentCard.cardDescription)) {
-                            if (!container.currentCard.isDeathCard) {
+                    if (interfaceFrag.currentCard != null) {
+                        if (!TextUtils.isEmpty(interfaceFrag.currentCard.cardDescription)) {
+                            if (!interfaceFrag.currentCard.isDeathCard) {
                                 keyType = eCardsKeyType.DESCRIPTION;
                             }
                         }
@@ -1110,28 +1110,28 @@ public class InterfaceFrag extends Fragment {
 
                     frag.get().rlFakeContainer.removeAllViews();
                     frag.get().rlFakeContainer.addView(bottomCardView);
-                    container.currentCardView = container.createCardView(keyType);
+                    interfaceFrag.currentCardView = interfaceFrag.createCardView(keyType);
 
-                    container.changeCameraDistance(container.currentCardView);
-                    container.changeCameraDistance(viewToRemove);
+                    interfaceFrag.changeCameraDistance(interfaceFrag.currentCardView);
+                    interfaceFrag.changeCameraDistance(viewToRemove);
 
-                    container.flipCard(container.currentCardView, viewToRemove);
-                    container.rlContainer.removeAllViews();
+                    interfaceFrag.flipCard(interfaceFrag.currentCardView, viewToRemove);
+                    interfaceFrag.rlContainer.removeAllViews();
 
                     // addView at index 0 puts a view at the bottom of the draw order. Because
                     // currentCardView is added second, it ends up under viewToRemove, so the back
                     // is drawn over the front until the flip animators turn them.
-                    container.rlContainer.addView(viewToRemove, 0);
-                    container.rlContainer.addView(container.currentCardView, 0);
+                    interfaceFrag.rlContainer.addView(viewToRemove, 0);
+                    interfaceFrag.rlContainer.addView(interfaceFrag.currentCardView, 0);
 
-                    container.setDataToCardView(container.currentCardView, container.currentCard);
+                    interfaceFrag.setDataToCardView(interfaceFrag.currentCardView, interfaceFrag.currentCard);
                     // Touch comes back 350 ms after the swap, longer than the 150 ms used by the
                     // enter animation.
-                    container.enableTouch(true, 350);
+                    interfaceFrag.enableTouch(true, 350);
                     // Called after the new views are in place, so a property image for the fresh
                     // card shows at once.
-                    container.handleCardPropertyCondition();
-                    container.rlContainer.requestFocus();
+                    interfaceFrag.handleCardPropertyCondition();
+                    interfaceFrag.rlContainer.requestFocus();
                 }
             }
         }
