@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -616,9 +615,9 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     @Override
     protected void initViews(View view) {
         try {
-            popRoot = (LinearLayout) view.findViewById(R.id.ll_pop_root);
+            popRoot = view.findViewById(R.id.ll_pop_root);
             popRoot.setVisibility(View.GONE);
-            closeButton = (AppCompatImageView) view.findViewById(R.id.iv_close_close);
+            closeButton = view.findViewById(R.id.iv_close_close);
             suggestButton = view.findViewById(R.id.llSuggest);
             reportButton = view.findViewById(R.id.llreport);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -646,8 +645,8 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                         feedBackDialogCard.show();
                         try {
                             ((EditText) feedBackDialogCard.findViewById(R.id.et_message)).setText("");
-                            ((RadioButton) feedBackDialogCard.findViewById(R.id.tv_like)).setSelected(false);
-                            ((RadioButton) feedBackDialogCard.findViewById(R.id.tv_dislike)).setSelected(false);
+                            feedBackDialogCard.findViewById(R.id.tv_like).setSelected(false);
+                            feedBackDialogCard.findViewById(R.id.tv_dislike).setSelected(false);
                         } catch (Exception ex) {
 
                         }
@@ -667,18 +666,18 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
         }
 
         try {
-            btnShowTools = (Button) view.findViewById(R.id.btn_show_json);
-            tvNextCardToolDebug = (TextView) view.findViewById(R.id.tv_next_card_id);
-            ivCutsomBg = (AppCompatImageView) view.findViewById(R.id.custom_bg);
-            flFeedBackRegular = (FrameLayout) view.findViewById(R.id.btn_send_feedback);
-            flBlackSCreen = (AppCompatImageView) view.findViewById(R.id.iv_death_black_bg);
+            btnShowTools = view.findViewById(R.id.btn_show_json);
+            tvNextCardToolDebug = view.findViewById(R.id.tv_next_card_id);
+            ivCutsomBg = view.findViewById(R.id.custom_bg);
+            flFeedBackRegular = view.findViewById(R.id.btn_send_feedback);
+            flBlackSCreen = view.findViewById(R.id.iv_death_black_bg);
             // This is posted so it runs after the view is laid out. It wires the help tap and
             // hides the debug tools.
             flBlackSCreen.post(new blackScreenRunnable(this));
 
             if (Build.VERSION.SDK_INT <= 20) {
                 try {
-                    ((RelativeLayout) view.findViewById(R.id.rl_achivment_bottom)).setBackgroundColor(Color.parseColor("#FFF54E"));
+                    view.findViewById(R.id.rl_achivment_bottom).setBackgroundColor(Color.parseColor("#FFF54E"));
                     ((AppCompatImageView) view.findViewById(R.id.iv_music)).setImageResource(R.drawable.ic_music);
                     ((AppCompatImageView) view.findViewById(R.id.iv_sfx)).setImageResource(R.drawable.ic_off);
                     ((AppCompatImageView) view.findViewById(R.id.ll_btn_achivment_continiue)).setImageResource(R.drawable.ic_next);
@@ -1102,7 +1101,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
             getActionsFrag().setVisibleIndicators(null, game);
 
             try {
-                Button button = (Button) getView().findViewById(R.id.btn_show_json);
+                Button button = getView().findViewById(R.id.btn_show_json);
                 button.setText(newCard.Id);
 
                 tvNextCardToolDebug.setText("");
@@ -1240,7 +1239,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                     String email = UserInfoSaver.getInstance().loadRating().email;
                     ((EditText) feedBackDialogCard.findViewById(R.id.et_email)).setText(email);
                 }
-                ((AppCompatImageView) feedBackDialogCard.findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+                feedBackDialogCard.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (feedBackDialogCard.isShowing()) {
@@ -1249,7 +1248,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                     }
                 });
 
-                ((FrameLayout) feedBackDialogCard.findViewById(R.id.btn_send_feedback_card)).setOnClickListener(new View.OnClickListener() {
+                feedBackDialogCard.findViewById(R.id.btn_send_feedback_card).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
