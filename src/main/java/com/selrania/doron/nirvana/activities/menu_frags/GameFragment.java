@@ -186,7 +186,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                 int finalresID = 0;
                 Drawable master_overLayBG = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         master_overLayBG = getResources().getDrawable(R.drawable.regular_bg, getActivity().getTheme());
                     } else {
                         master_overLayBG = getResources().getDrawable(R.drawable.regular_bg);
@@ -248,7 +248,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                         break;
                 }
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ivCutsomBg.setBackground(master_overLayBG);
                 } else {
                     ivCutsomBg.setBackgroundDrawable(master_overLayBG);
