@@ -133,43 +133,43 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
      */
     private static class ActionsRunnable implements Runnable {
 
-        private WeakReference<GameFragment> actRef;
+        private WeakReference<GameFragment> fragRef;
 
         ActionsRunnable(GameFragment frag) {
-            actRef = new WeakReference<>(frag);
+            fragRef = new WeakReference<>(frag);
         }
 
         @Override
         public void run() {
-            if (actRef != null && actRef.get() != null && actRef.get().game != null && actRef.get().game.getUserActions() != null) {
+            if (fragRef != null && fragRef.get() != null && fragRef.get().game != null && fragRef.get().game.getUserActions() != null) {
                 try {
                     boolean hasWorldChanged = false;
-                    for (eCardActionType act: actRef.get().game.getUserActions().keySet()) {
+                    for (eCardActionType act: fragRef.get().game.getUserActions().keySet()) {
                         // This compares Integer objects with !=, so it is a reference comparison.
                         // Equal values outside the Integer cache range count as changed. An extra
                         // refresh is harmless.
-                        if (actRef.get().game.getUserActions().get(act) != actRef.get().previousActions.get(act)) {
+                        if (fragRef.get().game.getUserActions().get(act) != fragRef.get().previousActions.get(act)) {
                             hasWorldChanged = true;
                         }
                     }
 
                     if (hasWorldChanged) {
-                        if (actRef.get().getActionsFrag() != null && actRef.get().game != null) {
-                            actRef.get().getActionsFrag().updateActions(actRef.get().game.getUserActions());
+                        if (fragRef.get().getActionsFrag() != null && fragRef.get().game != null) {
+                            fragRef.get().getActionsFrag().updateActions(fragRef.get().game.getUserActions());
                         }
                     }
 
                     // The snapshot is replaced after the comparison, so the next poll compares
                     // against these values.
-                    actRef.get().previousActions.clear();
-                    actRef.get().previousActions.putAll(actRef.get().game.getUserActions());
+                    fragRef.get().previousActions.clear();
+                    fragRef.get().previousActions.putAll(fragRef.get().game.getUserActions());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // It reposts itself even if the update above threw. It stops only when the outer
                 // null checks fail, for example after cleanupResources nulls the game.
-                actRef.get().actionsHandler.postDelayed(this, 3000);
+                fragRef.get().actionsHandler.postDelayed(this, 3000);
             }
         }
     }
