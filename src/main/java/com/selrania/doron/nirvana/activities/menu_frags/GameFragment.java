@@ -906,7 +906,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
      * game and leaves the screen.
      */
     @Override
-    public void onGuiActionBeenMade(BaseCardObj firstCard, eActionDirection direction) {
+    public void onGuiActionBeenMade(BaseCardObj swipedCard, eActionDirection direction) {
 
         try {
             // The save runs here, before this method goes on to change the game, so it always
@@ -917,7 +917,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
         }
 
         try {
-            messageMng.checkAchivmentCompletedAndShowMessage(firstCard, direction, game.getUserAge());
+            messageMng.checkAchivmentCompletedAndShowMessage(swipedCard, direction, game.getUserAge());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -955,11 +955,11 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
         try {
             // The swiped card is the death card itself. The game is wiped and the story flag is
             // reset before moving to stats, and nothing else is processed.
-            if (firstCard.isDeathCard) {
+            if (swipedCard.isDeathCard) {
 
                 // Dying on card "334" unlocks the zombie pack. The current total years alive
                 // becomes the starting age.
-                if ("334".equals(firstCard.Id)) {
+                if ("334".equals(swipedCard.Id)) {
                     StoryModeUtil.getInstance().setShowZombiePack(true);
                     StoryModeUtil.getInstance().setZombiStartAge(GamePrefs.getInstance().getYearsAlive());
                 }
@@ -980,9 +980,9 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
         try {
             ActionObj nextAction;
             if (direction == eActionDirection.LEFT) {
-                nextAction = firstCard.actionLeft;
+                nextAction = swipedCard.actionLeft;
             } else {
-                nextAction = firstCard.actionRight;
+                nextAction = swipedCard.actionRight;
             }
 
             // The toast icon is looked up as drawable "prop_" plus the action text in lowercase
@@ -1017,12 +1017,12 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
         try {
             // play the move and asks for the next card
-            game.playMove(direction, firstCard);
+            game.playMove(direction, swipedCard);
             // The next card is chosen after playMove, so the choice sees the updated state.
-            BaseCardObj newCard = game.getNewCard(firstCard, direction);
+            BaseCardObj newCard = game.getNewCard(swipedCard, direction);
             try {
                 currentCardIDForFeedback = newCard.Id;
-                currentPreviousCardIDForFeedback = firstCard.Id;
+                currentPreviousCardIDForFeedback = swipedCard.Id;
             } catch (Exception e) {
                 // a missing card is ignored here
             }
@@ -1033,10 +1033,10 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
             // is seen.
             try {
                 // here we put the card as viewed.
-                if (!game.getUserViewedCards().containsKey(firstCard.cardType)) {
-                    game.getUserViewedCards().put(firstCard.cardType, new HashSet<String>());
+                if (!game.getUserViewedCards().containsKey(swipedCard.cardType)) {
+                    game.getUserViewedCards().put(swipedCard.cardType, new HashSet<String>());
                 }
-                game.getUserViewedCards().get(firstCard.cardType).add(firstCard.Id);
+                game.getUserViewedCards().get(swipedCard.cardType).add(swipedCard.Id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1079,11 +1079,11 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                 MusicHandler.getInstance().setLayerSourceAndPlay(eSoundLayerType.THIRD_DEATH, R.raw.death);
             }
 
-            if (firstCard != null && firstCard.cardType != null) {
+            if (swipedCard != null && swipedCard.cardType != null) {
                 try {
                     // The panel stays hidden once it is INVISIBLE. It is shown again only when it
                     // is visible and the card is not narrator or tutorial.
-                    if (getAgeFragment().getView().getVisibility() != View.INVISIBLE && firstCard.cardType != eCardsKeyType.narator_pack && firstCard.cardType != eCardsKeyType.tutorial) {
+                    if (getAgeFragment().getView().getVisibility() != View.INVISIBLE && swipedCard.cardType != eCardsKeyType.narator_pack && swipedCard.cardType != eCardsKeyType.tutorial) {
                         getAgeFragment().handleVisibility(View.VISIBLE);
                     } else {
                         getAgeFragment().handleVisibility(View.INVISIBLE);
@@ -1124,7 +1124,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
             try {
                 // A right swipe on card "714" opens the share chooser. Its result sets the
                 // breath-of-life flag.
-                if (direction == eActionDirection.RIGHT && "714".equals(firstCard.Id)) {
+                if (direction == eActionDirection.RIGHT && "714".equals(swipedCard.Id)) {
                     AnalyticMgr.trackEvent("SHARE", "SHARE CARD", "SHARED", -1);
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1142,7 +1142,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
                 // A right swipe on card "755" shows an ad. The breath-of-life flag is set first,
                 // so the reward is granted on the following onResume.
-                if (direction == eActionDirection.RIGHT && "755".equals(firstCard.Id)) {
+                if (direction == eActionDirection.RIGHT && "755".equals(swipedCard.Id)) {
                     addBreathOfLifeAfterAds = true;
                     GlobalSession.getInstance().saveLastTimeAdWasShown();
                     App.showAd();
