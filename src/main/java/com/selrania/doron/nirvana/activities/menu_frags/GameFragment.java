@@ -689,8 +689,8 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
             btnFeedbackCard = view.findViewById(R.id.ic_feedback);
             // The per-card report button appears after 3 stored deaths. The general feedback
             // button needs 5.
-            int btnWillBeVisible = GamePrefs.getInstance().loadDeathsOfUserFromDevice().size() >= 3 ? View.VISIBLE : View.GONE;
-            btnFeedbackCard.setVisibility(btnWillBeVisible);
+            int feedbackButtonVisibility = GamePrefs.getInstance().loadDeathsOfUserFromDevice().size() >= 3 ? View.VISIBLE : View.GONE;
+            btnFeedbackCard.setVisibility(feedbackButtonVisibility);
             btnFeedbackCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
