@@ -68,8 +68,7 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
      */
     private void fadeOutAndMoveToGameFrag(){
         try{
-            final MainActivity mainActivity = activityRef.get();
-            mainActivity.moveToGameFrag();
+            activityRef.get().moveToGameFrag();
 
         }catch (Exception e){e.printStackTrace();}
 
