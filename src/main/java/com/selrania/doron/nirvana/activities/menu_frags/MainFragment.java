@@ -211,11 +211,11 @@ public class MainFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
     }
 
     @Override
-    public void onGuiActionBeenMade(final BaseCardObj Card, final eActionDirection direction) {
-        if(Card != null) {
+    public void onGuiActionBeenMade(final BaseCardObj card, final eActionDirection direction) {
+        if(card != null) {
             // Dismissing the "what's new" card, in any direction, saves the flag so it stays
             // hidden. It then swaps in the main card instead of navigating anywhere.
-            if (Card.cardType == eCardsKeyType.WHATS_NEW) {
+            if (card.cardType == eCardsKeyType.WHATS_NEW) {
                 GamePrefs.getInstance().saveShowWhatsNew(false);
                 TextView title = this.getView().findViewById(R.id.tv_main_activity_title);
                 title.setText("NIRVANA");
