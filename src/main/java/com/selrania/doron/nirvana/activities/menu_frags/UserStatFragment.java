@@ -138,11 +138,10 @@ public class UserStatFragment extends BaseFragment {
 
         public RecyclerAdapter(ArrayList<com.selrania.doron.nirvana.model.DeathObj> deaths, Context context){
             contextRef = new WeakReference<>(context);
-            ArrayList<com.selrania.doron.nirvana.model.DeathObj> tmpDeathsCopy = deaths;
             this.deaths = new ArrayList<>();
             // skip consecutive entries with the same name
             String lastName = "";
-            for(com.selrania.doron.nirvana.model.DeathObj death : tmpDeathsCopy){
+            for(com.selrania.doron.nirvana.model.DeathObj death : deaths){
                 if(!death.name.equals(lastName)){
                     this.deaths.add(death);
                     lastName = death.name;
