@@ -167,16 +167,16 @@ public class UserStatFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View sv = null;
+            View itemView = null;
             try {
-                sv = LayoutInflater.from(contextRef.get()).inflate(R.layout.grave_item_layout, parent, false);
+                itemView = LayoutInflater.from(contextRef.get()).inflate(R.layout.grave_item_layout, parent, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // If inflation fails, sv stays null and is passed on to the holder, which throws when
+            // If inflation fails, itemView stays null and is passed on to the holder, which throws when
             // given a null view.
-            return new GraveViewHolder(sv);
+            return new GraveViewHolder(itemView);
         }
     }
 
