@@ -161,7 +161,7 @@ public class UserStatFragment extends BaseFragment {
             graveHolder.nameText.setTypeface(com.selrania.doron.nirvana.utils.custom_views.TypeFaceUtil.getTypeFace("roboto_condensed_bold.ttf"));
             graveHolder.yearsText.setTypeface(com.selrania.doron.nirvana.utils.custom_views.TypeFaceUtil.getTypeFace("roboto_condensed_regular.ttf"));
             graveHolder.nameText.setText(deaths.get(position).name);
-            graveHolder.yearsText.setText(String.valueOf(deaths.get(position).yearsAlive + " years"));
+            graveHolder.yearsText.setText(deaths.get(position).yearsAlive + " years");
             graveHolder.itemView.setTag(position);
         }
 
