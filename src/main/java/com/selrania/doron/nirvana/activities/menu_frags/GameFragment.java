@@ -1248,7 +1248,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
                     }
                 });
 
-                feedBackDialogCard.findViewById(R.id.btn_send_feedback_card).setOnClickListener(new View.OnClickListener() {
+                ((FrameLayout) feedBackDialogCard.findViewById(R.id.btn_send_feedback_card)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
