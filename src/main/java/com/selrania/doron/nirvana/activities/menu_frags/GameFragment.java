@@ -959,7 +959,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
                 // Dying on card "334" unlocks the zombie pack. The current total years alive
                 // becomes the starting age.
-                if ("334".equals(swipedCard.Id)) {
+                if (StoryModeUtil.ZOMBI_PACK_START.equals(swipedCard.Id)) {
                     StoryModeUtil.getInstance().setShowZombiePack(true);
                     StoryModeUtil.getInstance().setZombiStartAge(GamePrefs.getInstance().getYearsAlive());
                 }
@@ -1124,7 +1124,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
             try {
                 // A right swipe on card "714" opens the share chooser. Its result sets the
                 // breath-of-life flag.
-                if (direction == eActionDirection.RIGHT && "714".equals(swipedCard.Id)) {
+                if (direction == eActionDirection.RIGHT && StoryModeUtil.SHARE_CARD_ID.equals(swipedCard.Id)) {
                     AnalyticMgr.trackEvent("SHARE", "SHARE CARD", "SHARED", -1);
 
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1142,7 +1142,7 @@ public class GameFragment extends BaseFragment implements InterfaceFrag.OnGuiAct
 
                 // A right swipe on card "755" shows an ad. The breath-of-life flag is set first,
                 // so the reward is granted on the following onResume.
-                if (direction == eActionDirection.RIGHT && "755".equals(swipedCard.Id)) {
+                if (direction == eActionDirection.RIGHT && StoryModeUtil.WATCH_AD_CARD_ID.equals(swipedCard.Id)) {
                     addBreathOfLifeAfterAds = true;
                     GlobalSession.getInstance().saveLastTimeAdWasShown();
                     App.showAd();
