@@ -273,14 +273,8 @@ public class CustomCardView extends BaseCustomView {
                                 ivCardBack.setImageResource(0);
                             }
                             if (dadSpeach){
-                                ivCardBack.setImageResource(R.drawable.bg_card_zombie);
-                                ivPattern.setImageResource(R.drawable.card_back_zombie);
                                 ivCardFront.setImageResource(R.drawable.card_front_zombie_desc);
                                 tvText.setTextColor(getResources().getColor(R.color.card_text_color_regular));
-                                if (isTranslate) {
-                                    ivPattern.setImageResource(0);
-                                    ivCardBack.setImageResource(0);
-                                }
                             }
                         }
                         break;
